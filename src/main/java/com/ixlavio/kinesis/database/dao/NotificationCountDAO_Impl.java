@@ -1,0 +1,157 @@
+package com.ixlavio.kinesis.database.dao;
+
+import android.database.Cursor;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.ixlavio.kinesis.database.entities.NotificationCount;
+
+import io.reactivex.Flowable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Access to the NotificationCount table. All seven columns are primitive ints, bound with bindLong
+ * and read with getInt.
+ */
+@SuppressWarnings("unchecked")
+public final class NotificationCountDAO_Impl implements NotificationCountDAO {
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter __insertionAdapterOfNotificationCount;
+
+  private final SharedSQLiteStatement __preparedStmtOfClearNotificationCount;
+
+  public NotificationCountDAO_Impl(RoomDatabase __db) {
+    this.__db = __db;
+    // A row inserted with an id that is already stored overwrites the old counts. It does not add
+    // a second row.
+    this.__insertionAdapterOfNotificationCount = new EntityInsertionAdapter<NotificationCount>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `NotificationCount`(`id`,`speeding`,`oOH`,`mileage`,`geofence`,`idling`,`powerLoss`) VALUES (?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, NotificationCount value) {
+        // These placeholder numbers follow the column list in the query above. Both must change
+        // together.
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getSpeeding());
+        stmt.bindLong(3, value.getOOH());
+        stmt.bindLong(4, value.getMileage());
+        stmt.bindLong(5, value.getGeofence());
+        stmt.bindLong(6, value.getIdling());
+        stmt.bindLong(7, value.getPowerLoss());
+      }
+    };
+    this.__preparedStmtOfClearNotificationCount = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM notificationcount";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public void insertCount(final NotificationCount notification) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      // Runs inside a transaction, so a failed insert rolls back and leaves the previous counts in
+      // place.
+      __insertionAdapterOfNotificationCount.insert(notification);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void clearNotificationCount() {
+    __db.assertNotSuspendingTransaction();
+    // The shared statement is taken before the transaction and returned in the finally block, even
+    // when the delete throws.
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearNotificationCount.acquire();
+    __db.beginTransaction();
+    try {
+      // Removes every row. Subscribers to getNotificationCount then receive an empty list.
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfClearNotificationCount.release(_stmt);
+    }
+  }
+
+  @Override
+  public Flowable<List<NotificationCount>> getNotificationCount() {
+    // Only the row with id 1 is read. Counts inserted under any other id never reach this stream.
+    final String _sql = "select * from notificationcount where id = 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    // The stream re-emits whenever Room reports a change to the notificationcount table, so
+    // inserting or clearing pushes a fresh list.
+    return RxRoom.createFlowable(__db, false, new String[]{"notificationcount"}, new Callable<List<NotificationCount>>() {
+      @Override
+      public List<NotificationCount> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
+        try {
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfSpeeding = CursorUtil.getColumnIndexOrThrow(_cursor, "speeding");
+          final int _cursorIndexOfOOH = CursorUtil.getColumnIndexOrThrow(_cursor, "oOH");
+          final int _cursorIndexOfMileage = CursorUtil.getColumnIndexOrThrow(_cursor, "mileage");
+          final int _cursorIndexOfGeofence = CursorUtil.getColumnIndexOrThrow(_cursor, "geofence");
+          final int _cursorIndexOfIdling = CursorUtil.getColumnIndexOrThrow(_cursor, "idling");
+          final int _cursorIndexOfPowerLoss = CursorUtil.getColumnIndexOrThrow(_cursor, "powerLoss");
+          final List<NotificationCount> _result = new ArrayList<NotificationCount>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final NotificationCount _item;
+            _item = new NotificationCount();
+            final int _tmpId;
+            _tmpId = _cursor.getInt(_cursorIndexOfId);
+            _item.setId(_tmpId);
+            final int _tmpSpeeding;
+            _tmpSpeeding = _cursor.getInt(_cursorIndexOfSpeeding);
+            _item.setSpeeding(_tmpSpeeding);
+            final int _tmpOOH;
+            _tmpOOH = _cursor.getInt(_cursorIndexOfOOH);
+            _item.setOOH(_tmpOOH);
+            final int _tmpMileage;
+            _tmpMileage = _cursor.getInt(_cursorIndexOfMileage);
+            _item.setMileage(_tmpMileage);
+            final int _tmpGeofence;
+            _tmpGeofence = _cursor.getInt(_cursorIndexOfGeofence);
+            _item.setGeofence(_tmpGeofence);
+            final int _tmpIdling;
+            _tmpIdling = _cursor.getInt(_cursorIndexOfIdling);
+            _item.setIdling(_tmpIdling);
+            final int _tmpPowerLoss;
+            _tmpPowerLoss = _cursor.getInt(_cursorIndexOfPowerLoss);
+            _item.setPowerLoss(_tmpPowerLoss);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        // The statement is reused on every re-query, so it is released only when this callable is
+        // finalized.
+        _statement.release();
+      }
+    });
+  }
+}

@@ -1,0 +1,7 @@
+package com.ixlavio.kinesis.models.notifications
+
+data class NotificationCountModel(
+    var message: String = "",
+    var success: Boolean = false,
+    var data: NotificationCountDataModel = NotificationCountDataModel()
+)

@@ -1,0 +1,154 @@
+package com.ixlavio.kinesis.views.fragments.flutter
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.widget.Button
+import com.ixlavio.kinesis.R
+import com.ixlavio.kinesis.baseclasses.BaseFragment
+import com.ixlavio.kinesis.constants.Fleet_Type
+import com.ixlavio.kinesis.constants.Fragments
+import com.ixlavio.kinesis.constants.Journey_Sort_Type
+import com.ixlavio.kinesis.extensions.fsSend
+import com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper
+import com.ixlavio.kinesis.helpermethods.showAlert
+import com.ixlavio.kinesis.helpermethods.UnNullString
+import com.ixlavio.kinesis.models.vehiclemodels.TelematicsObject
+
+class LiveMapFlutterFragment : BaseFragment() {
+    private var telematics : ArrayList<TelematicsObject> = ArrayList()
+    private var selectedTelematic : TelematicsObject? = null
+
+    companion object {
+        fun newInstance(index: Fragments): LiveMapFlutterFragment {
+            val fragment = LiveMapFlutterFragment()
+            val args = Bundle()
+            fragment.fragmentID = index
+            // Stored as the enum ordinal, so reordering Fragments changes what saved arguments
+            // point to.
+            args.putInt("index", index.ordinal)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    // Selects the telematic matching the given driver id or service id
+    fun setTelematics(identifier: String, isDriver: Boolean = false) {
+        // The loop never breaks, so the last matching entry wins; with no match, the previous
+        // selection stays in place on both this fragment and the activity.
+        for (telematic in telematics) {
+            if (isDriver) {
+                if (telematic.driver_id == identifier) {
+                    selectedTelematic = telematic
+                    mActivity?.selectedTelematic = telematic
+                }
+            } else {
+                if (telematic.service_id == identifier) {
+                    selectedTelematic = telematic
+                    mActivity?.selectedTelematic = telematic
+                }
+            }
+        }
+    }
+
+    fun fetchTelematics() {
+        telematics = core.GetCurrentTelematicsList()
+        // Network calls are made only when the cached list is empty; a non-empty cache is used as
+        // is.
+        if (telematics.isNullOrEmpty()) {
+            log.Log("Calling TM")
+            CallTelematics()
+            CallNetworkPositions()
+        }
+    }
+
+    override fun PostVehicleCall() {
+        super.PostVehicleCall()
+        // Only the list is refreshed here; selectedTelematic is not looked up again.
+        telematics = core.GetCurrentTelematicsList()
+    }
+
+    fun showJH() {
+        val b = Button(context)
+        b.text = "Journey History"
+        fsSend(b, this.fragmentID, "Journey History")
+        history.sortType = Journey_Sort_Type.From_Live_Map
+        history.serviceID = selectedTelematic?.service_id ?: ""
+        // A driver id is passed only for Driver_ID fleets with a non-blank id; otherwise the
+        // history is keyed by service id alone.
+        history.driverID = if (CoreVehicleDriverHelper.getInstance().FleetType() == Fleet_Type.Driver_ID && !selectedTelematic?.driver_id.isNullOrBlank()) {
+            selectedTelematic?.driver_id ?: ""
+        } else ""
+        // Falls back to the registration when the driver name is null or empty, and to "" when
+        // nothing is selected.
+        history.titleToShow = if (selectedTelematic?.driver_name.isNullOrEmpty()) {
+            selectedTelematic?.vehicle_registration ?: ""
+        } else selectedTelematic?.driver_name ?: ""
+        NavigateTo(Fragments.Journey_History_Date_Picker_Fragment)
+    }
+
+    fun showDP() {
+        val b = Button(context)
+        b.text = "Driver Performance"
+        fsSend(b, this.fragmentID, "Driver Performance")
+        performance.sortType = Journey_Sort_Type.From_Live_Map
+        performance.titleToShow = selectedTelematic?.driver_name.isNullOrEmpty().let {
+            if (it) {
+                selectedTelematic?.vehicle_registration ?: ""
+            } else selectedTelematic?.driver_name ?: ""
+        }
+        performance.serviceID = selectedTelematic?.service_id ?: ""
+        // Always cleared, so performance is looked up by service id only.
+        performance.driverID = ""
+        NavigateTo(Fragments.Driver_Performance_Date_Picker)
+    }
+
+    fun showStreetView() {
+        val b = Button(context)
+        b.text = "Street View"
+        fsSend(b, this.fragmentID, "Street_View")
+        NavigateTo(Fragments.Street_View)
+    }
+
+    fun showETA() {
+        val b = Button(context)
+        b.text = "ETA"
+        fsSend(b, this.fragmentID, "ETA")
+        NavigateTo(Fragments.ETA)
+    }
+
+    fun callDriver() {
+        val b = Button(context)
+        b.text = "Call Driver"
+        fsSend(b, this.fragmentID, "Call Driver")
+        // With no activity, nothing happens, not even the alert.
+        mActivity?.let {
+            log.Log(selectedTelematic.toString())
+            val phoneNumber = UnNullString(selectedTelematic?.mobile_phone)
+            if (phoneNumber.isNotEmpty()) {
+                val fullNumber = "tel:$phoneNumber"
+                // ACTION_DIAL only opens the dialer with the number filled in; the user still
+                // places the call.
+                val intent = Intent(Intent.ACTION_DIAL)
+                intent.data = Uri.parse(fullNumber)
+                it.startActivity(intent)
+            } else {showAlert(it.window.context, R.string.app_name, R.string.text_lmf_message_1) }
+        }
+    }
+
+    fun messageDriver() {
+        val b = Button(context)
+        b.text = "Message Driver"
+        fsSend(b, this.fragmentID, "Message Driver")
+        val phoneNumber = UnNullString(selectedTelematic?.mobile_phone)
+        // The alert is shown only when the activity is present.
+        if (phoneNumber.isNotEmpty()) {
+            val fullnumber = "smsto:$phoneNumber"
+            val sendIntent = Intent(Intent.ACTION_SENDTO)
+            sendIntent.data = Uri.parse(fullnumber)
+            startActivity(sendIntent)
+        } else {mActivity?.let {
+            showAlert(it.window.context, R.string.app_name, R.string.text_lmf_message_1) }
+        }
+    }
+}
