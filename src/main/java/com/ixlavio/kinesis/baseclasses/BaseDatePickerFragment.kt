@@ -45,7 +45,7 @@ open class BaseDatePickerFragment : BaseFragment() {
         leftButton = view.findViewById(R.id.date_left)
         leftButton?.setOnClickListener {
             leftButton?.let {
-                it.fsSend(getFragmentID(), "Date_Left")
+                it.fsSend(fragmentID, "Date_Left")
             }
             cycleBottomLeft()
         }
@@ -54,7 +54,7 @@ open class BaseDatePickerFragment : BaseFragment() {
         rightButton = view.findViewById(R.id.date_right)
         rightButton?.setOnClickListener {
             rightButton?.let {
-                it.fsSend(getFragmentID(), "Date_Right")
+                it.fsSend(fragmentID, "Date_Right")
             }
             cycleBottomRight()
         }
@@ -94,12 +94,12 @@ open class BaseDatePickerFragment : BaseFragment() {
         // this fragment only.
         when (selectedPickerType) {
             0 -> {
-                getPerformance().currentSelectedDateRange = currentDateRangeIndex
-                getPerformance().currentDateRange = currentDateRange.rangeID
+                performance.currentSelectedDateRange = currentDateRangeIndex
+                performance.currentDateRange = currentDateRange.rangeID
             }
             1 -> {
-                getHistory().dateRangeIndex = currentDateRangeIndex
-                getHistory().currentDateRange = currentDateRange.rangeID
+                history.dateRangeIndex = currentDateRangeIndex
+                history.currentDateRange = currentDateRange.rangeID
             }
         }
     }
@@ -117,10 +117,10 @@ open class BaseDatePickerFragment : BaseFragment() {
         super.onResume()
         when (selectedPickerType) {
             0 -> {
-                currentDateRangeIndex = getPerformance().currentSelectedDateRange
+                currentDateRangeIndex = performance.currentSelectedDateRange
                 // When both custom dates are set, they replace the preset ranges, so the bar is
                 // hidden.
-                if (getPerformance().endDate != "" && getPerformance().startDate != "") {
+                if (performance.endDate != "" && performance.startDate != "") {
                     dateBar?.visibility = View.GONE
                 } else {
                     dateBar?.visibility = View.VISIBLE
@@ -128,8 +128,8 @@ open class BaseDatePickerFragment : BaseFragment() {
             }
 
             1 -> {
-                currentDateRangeIndex = getHistory().dateRangeIndex
-                if (getHistory().endDate != "" && getHistory().startDate != "") {
+                currentDateRangeIndex = history.dateRangeIndex
+                if (history.endDate != "" && history.startDate != "") {
                     dateBar?.visibility = View.GONE
                 } else {
                     dateBar?.visibility = View.VISIBLE
@@ -143,9 +143,9 @@ open class BaseDatePickerFragment : BaseFragment() {
 
     protected fun CallDriverSummary() {
 
-        val postItem = getPerformance().GetSelectedID()
-        val searchByType = getPerformance().GetSearchByType()
-        val theType = getPerformance().GetSearchType()
+        val postItem = performance.GetSelectedID()
+        val searchByType = performance.GetSearchByType()
+        val theType = performance.GetSearchType()
         // The current selection is saved to settings before the request is built.
         settings.writeString(
             SettingsConstants.SettingsKeys.Selected_ID_Type,
@@ -166,13 +166,13 @@ open class BaseDatePickerFragment : BaseFragment() {
         params["search_by_type"] = searchByType
         // A custom range is used only when both dates are non-empty. Otherwise the preset ID is
         // sent.
-        if (getPerformance().endDate != "" && getPerformance().startDate != "") {
+        if (performance.endDate != "" && performance.startDate != "") {
             // send custom date range
-            params["date_start_utc"] = getPerformance().startDate
-            params["date_end_utc"] = getPerformance().endDate
+            params["date_start_utc"] = performance.startDate
+            params["date_end_utc"] = performance.endDate
         } else {
             // This uses the range ID held in performance state, not the local currentDateRange.
-            params["date_preset"] = getPerformance().currentDateRange.toString()
+            params["date_preset"] = performance.currentDateRange.toString()
         }
         params["user_timezone"] = TimeZone.getDefault().id
         params["distance_unit"] = settings.readString(SettingsConstants.SettingsKeys.Distance_Unit)
@@ -191,9 +191,9 @@ open class BaseDatePickerFragment : BaseFragment() {
     }
 
     protected fun GetIndividualSummaries() {
-        val postItem = getPerformance().GetSelectedID()
-        val searchByType = getPerformance().GetSearchByType()
-        val theType = getPerformance().GetSearchType()
+        val postItem = performance.GetSelectedID()
+        val searchByType = performance.GetSearchByType()
+        val theType = performance.GetSearchType()
 
         settings.writeString(
             SettingsConstants.SettingsKeys.Selected_ID_Type,
@@ -213,10 +213,10 @@ open class BaseDatePickerFragment : BaseFragment() {
         params["search_by_type"] = searchByType
         // Unlike CallDriverSummary, this sends the keys date_start and date_end, without the _utc
         // suffix.
-        if (getPerformance().endDate != "" && getPerformance().startDate != "") {
+        if (performance.endDate != "" && performance.startDate != "") {
             // send custom date range
-            params["date_start"] = getPerformance().startDate
-            params["date_end"] = getPerformance().endDate
+            params["date_start"] = performance.startDate
+            params["date_end"] = performance.endDate
         } else {
             // currentDateRange is lateinit. onResume or SetDateRangeStuff must have set it before
             // this point.
@@ -224,10 +224,10 @@ open class BaseDatePickerFragment : BaseFragment() {
         }
         params["user_timezone"] = TimeZone.getDefault().id
         params["distance_unit"] = settings.readString(SettingsConstants.SettingsKeys.Distance_Unit)
-        params["event_type"] = getPerformance().currentSelectedEventType.toString()
+        params["event_type"] = performance.currentSelectedEventType.toString()
         params["include_event_icons"] = "true"
         // For event type 11, breakdowns are not requested.
-        if(getPerformance().currentSelectedEventType != 11)
+        if(performance.currentSelectedEventType != 11)
             params["include_event_breakdowns"] = "true"
 
 

@@ -61,7 +61,7 @@ open class BaseLoginFragment : BaseFragment(), BaseNetworkInterface {
         // goes straight to the login screen without an alert.
         if (userModel.success && userEntity != null){
             tryToLogIn(userEntity)
-        } else if (this.getFragmentID() == Fragments.Splash_Fragment){
+        } else if (this.fragmentID == Fragments.Splash_Fragment){
            NavigateTo(Fragments.Login_Fragment)
         } else {
             mActivity?.let {
@@ -74,7 +74,7 @@ open class BaseLoginFragment : BaseFragment(), BaseNetworkInterface {
         super.parseSuccess(response)
     }
     override fun parseFailure(response: Response) {
-        Log.e("WRD", "Failure: got response " + response.code())
+        Log.e("WRD", "Failure: got response " + response.code)
         super.parseFailure(response)
     }
     override fun parseFailure(error: String) {
@@ -98,7 +98,7 @@ open class BaseLoginFragment : BaseFragment(), BaseNetworkInterface {
                 stopSpinner()
                 // Only the login fragment shows the session-expired alert; other screens just
                 // navigate.
-                if (this.getFragmentID() == Fragments.Login_Fragment){
+                if (this.fragmentID == Fragments.Login_Fragment){
                     AlertDialog.Builder(it.window.context)
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.session_expired)

@@ -33,6 +33,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -174,20 +175,20 @@ interface BaseNetworkInterface {
                 try {
                     // string() consumes the body, so it can be read only once. A missing body is
                     // reported as "Server Error".
-                    val responseBody = response.body()?.string()
+                    val responseBody = response.body?.string()
                     if (responseBody != null) {
                         log.Log("JSON $responseBody")
 
                         // The token check comes before the status check. A body containing
                         // "Invalid Token" in any case, or a 401 or 403, goes to invalidToken
                         // whatever else the response holds.
-                        if (responseBody.contains("Invalid Token", true) || response.code() == 401 || response.code() == 403) {
+                        if (responseBody.contains("Invalid Token", true) || response.code == 401 || response.code == 403) {
                             LoggingService.getSharedService().LogError("Invalid Token")
                             invalidToken()
                         } else {
                             // Only 400 is treated as a failure. Every other status, including 5xx,
                             // is routed as a success.
-                            when (response.code()) {
+                            when (response.code) {
                                 400 -> {
                                     LoggingService.getSharedService().LogError("Successful failure - $responseBody")
                                     parseSuccessfulFailure(responseBody)
@@ -235,15 +236,15 @@ interface BaseNetworkInterface {
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    val responseBody = response.body()?.string()
+                    val responseBody = response.body?.string()
                     log.Log("RX $responseBody")
                     if (responseBody != null) {
 
-                        if (responseBody.contains("Invalid Token", true) || response.code() == 401 || response.code() == 403) {
+                        if (responseBody.contains("Invalid Token", true) || response.code == 401 || response.code == 403) {
                             LoggingService.getSharedService().LogError("Invalid Token")
                             invalidToken()
                         } else {
-                            when (response.code()) {
+                            when (response.code) {
                                 400 -> {
                                     LoggingService.getSharedService().LogError("Successful failure - $responseBody")
                                     parseSuccessfulFailure(responseBody)
@@ -299,15 +300,15 @@ interface BaseNetworkInterface {
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    val responseBody = response.body()?.string()
+                    val responseBody = response.body?.string()
                     log.Log("RX $responseBody")
                     if (responseBody != null) {
 
-                        if (responseBody.contains("Invalid Token", true) || response.code() == 401 || response.code() == 403) {
+                        if (responseBody.contains("Invalid Token", true) || response.code == 401 || response.code == 403) {
                             LoggingService.getSharedService().LogError("Invalid Token")
                             invalidToken()
                         } else {
-                            when (response.code()) {
+                            when (response.code) {
                                 400 -> {
                                     LoggingService.getSharedService().LogError("Successful failure - $responseBody")
                                     parseSuccessfulFailure(responseBody)
@@ -333,7 +334,7 @@ interface BaseNetworkInterface {
      * return null.
      */
     val MEDIA_TYPE_JSON: MediaType
-        get() = MediaType.parse("application/json; charset=UTF-8")!!
+        get() = "application/json; charset=UTF-8".toMediaType()
 
     fun addParam(key: String, value: String) {
         params.put(key, value)

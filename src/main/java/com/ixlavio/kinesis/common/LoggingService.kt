@@ -11,7 +11,8 @@ class LoggingService {
         /**
          * Shared instance; every flag it reads is fixed by the init block below.
          */
-        var sharedService = LoggingService()
+        @JvmField var sharedService = LoggingService()
+        fun getSharedService() = sharedService
     }
 
     private val LOG_TAG = "KINESIS"

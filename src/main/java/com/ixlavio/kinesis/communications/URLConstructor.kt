@@ -57,7 +57,8 @@ class URLConstructor()
      * Single shared instance that holds the server and token state for every caller.
      */
     companion object {
-        var constructor: URLConstructor = URLConstructor()
+        @JvmField var constructor: URLConstructor = URLConstructor()
+        fun getConstructor() = constructor
     }
 
     var DEBUG_SERVER: String = ""

@@ -9,7 +9,7 @@ import com.ixlavio.kinesis.constants.Fragments
  */
 class AnalyticsHelper {
     companion object {
-        private val instance = AnalyticsHelper()
+        @JvmField val instance = AnalyticsHelper()
         fun getInstance(): AnalyticsHelper{
             return instance
         }

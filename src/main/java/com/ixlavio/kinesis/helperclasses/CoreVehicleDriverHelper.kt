@@ -34,7 +34,7 @@ class CoreVehicleDriverHelper {
         /**
          * Created eagerly, so every caller shares the same cached state.
          */
-        private val instance: CoreVehicleDriverHelper = CoreVehicleDriverHelper()
+        @JvmField val instance: CoreVehicleDriverHelper = CoreVehicleDriverHelper()
         fun getInstance(): CoreVehicleDriverHelper {
             return instance
         }

@@ -14,7 +14,7 @@ class DisplayHelper {
     var dialWidth = 0
 
     companion object {
-        private val instance: DisplayHelper = DisplayHelper()
+        @JvmField val instance: DisplayHelper = DisplayHelper()
         fun getInstance(): DisplayHelper {
             return instance
         }

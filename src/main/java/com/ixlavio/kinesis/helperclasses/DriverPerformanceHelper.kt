@@ -16,7 +16,8 @@ import java.util.TimeZone
 
 class DriverPerformanceHelper {
     companion object {
-        val instance = DriverPerformanceHelper()
+        @JvmField val instance = DriverPerformanceHelper()
+        fun getInstance() = instance
     }
     var currentDriverPerformance: EventSummary? = null
     var driverLocked = false

@@ -10,7 +10,8 @@ import java.util.GregorianCalendar
 
 class InvoiceHelper {
     companion object {
-        val instance = InvoiceHelper()
+        @JvmField val instance = InvoiceHelper()
+        fun getInstance() = instance
     }
     var chosenInvoiceSearch = Fragments.No_Fragment
     var reportInvoice = ""

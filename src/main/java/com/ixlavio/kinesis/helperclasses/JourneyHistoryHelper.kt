@@ -170,6 +170,7 @@ class JourneyHistoryHelper {
     }
     companion object
     {
-        public val instance: JourneyHistoryHelper = JourneyHistoryHelper()
+        @JvmField val instance: JourneyHistoryHelper = JourneyHistoryHelper()
+        fun getInstance() = instance
     }
 }

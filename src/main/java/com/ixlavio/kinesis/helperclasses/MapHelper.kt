@@ -38,7 +38,7 @@ import org.json.JSONObject
 class MapHelper : BaseHelper() {
 
     companion object {
-        private val instance = MapHelper()
+        @JvmField val instance = MapHelper()
         fun getInstance() = instance
     }
 
@@ -55,13 +55,13 @@ class MapHelper : BaseHelper() {
      * throwing.
      */
     fun createJourneyObject(jsonToParse: String): Journey {
-        getLog().LogLongEntry("Journey Data: $jsonToParse")
+        log.LogLongEntry("Journey Data: $jsonToParse")
         var JO = JSONObject()
         var JA: JSONArray
         try {
             JO = JSONObject(jsonToParse)
         } catch (e: JSONException) {
-            getLog().LogError("Died")
+            log.LogError("Died")
         }
 
         // "drivers" is read only when "services" has no entries.
@@ -161,7 +161,7 @@ class MapHelper : BaseHelper() {
                                 // This is the time of the last non-null event, or "" when the step
                                 // had none.
                                 journeyStep.endTime = lastTimeText
-                                getLog().Log("End time for step: $lastTimeText")
+                                log.Log("End time for step: $lastTimeText")
                                 journeyList.add(journeyStep)
                             }
                             j++
@@ -249,14 +249,14 @@ class MapHelper : BaseHelper() {
      * false. Once the id's object is found, it returns a Journey even when the step list is empty.
      */
     fun createFullJourneyObject(jsonToParse: String): Journey {
-        getLog().LogLongEntry("Journey Data: $jsonToParse")
+        log.LogLongEntry("Journey Data: $jsonToParse")
         var jo = JSONObject()
         var ja: JSONArray
 
         try {
             jo = JSONObject(jsonToParse)
         } catch (e: JSONException) {
-            getLog().LogError("Died")
+            log.LogError("Died")
         }
 
         ja = JArray(jo,"services")
@@ -359,7 +359,7 @@ class MapHelper : BaseHelper() {
                 }
             }
             val theLastStep = journey.journeys.last()
-            getLog().Log("End time for last step: " + theLastStep.endTime)
+            log.Log("End time for last step: " + theLastStep.endTime)
             // A last end time of three characters or fewer, such as "", leaves endLatLng null even
             // when points exist.
             if (theLastStep.endTime.length > 3) {
@@ -634,7 +634,7 @@ class MapHelper : BaseHelper() {
                 }
             }
             val theLastStep = journey.journeyList.last()
-            getLog().Log("End time for last step: " + theLastStep.endTime)
+            log.Log("End time for last step: " + theLastStep.endTime)
             if (theLastStep.endTime.length > 3) {
                 theReturn.endLatLng = ALatLng
             } else {

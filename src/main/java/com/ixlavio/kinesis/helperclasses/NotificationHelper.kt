@@ -24,7 +24,8 @@ class NotificationHelper {
      */
     companion object
     {
-        public val instance: NotificationHelper = NotificationHelper()
+        @JvmField val instance: NotificationHelper = NotificationHelper()
+        fun getInstance() = instance
     }
 
 }

@@ -21,7 +21,7 @@ class  SettingHelper {
     companion object
     {
         // Created eagerly, so init runs once when the companion object is first used.
-        private val  instance = SettingHelper()
+        @JvmField val  instance = SettingHelper()
         fun getInstance(): SettingHelper {
             return instance
         }

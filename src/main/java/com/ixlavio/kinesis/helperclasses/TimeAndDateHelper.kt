@@ -32,7 +32,8 @@ class TimeAndDateHelper {
     companion object {
 
         //Thread safe singleton using object
-        val instance = TimeAndDateHelper()
+        @JvmField val instance = TimeAndDateHelper()
+        fun getInstance() = instance
     }
 
     //region Date Handling

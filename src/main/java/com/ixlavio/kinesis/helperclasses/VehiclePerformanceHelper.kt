@@ -19,7 +19,8 @@ class VehiclePerformanceHelper {
     companion object {
 
         //Thread safe singleton using object
-        val instance = VehiclePerformanceHelper()
+        @JvmField val instance = VehiclePerformanceHelper()
+        fun getInstance() = instance
     }
 
     var distanceTitle : String = ""

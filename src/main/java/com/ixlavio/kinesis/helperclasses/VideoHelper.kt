@@ -94,7 +94,8 @@ class VideoHelper {
 
     companion object {
         // This is a var, so swapping it drops all state held above.
-        var instance = VideoHelper()
+        @JvmField var instance = VideoHelper()
+        fun getInstance() = instance
     }
 
 }

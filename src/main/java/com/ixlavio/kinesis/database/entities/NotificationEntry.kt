@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
  * which gives Gson and Room a no-argument constructor, and -1 marks an unset alert type. Column
  * names follow property names, so renaming one changes the table schema.
  */
-@Entity(tableName = "notification_table")
+@Entity
 data class NotificationEntry(
 
     @PrimaryKey(autoGenerate = false)

@@ -28,7 +28,7 @@ data class LoginModel (val token: String = "",
         if (success) {
             // The shared URL constructor gets the token with a "Token " prefix, but User below
             // stores the bare token.
-            URLConstructor.constructor.setUserToken("Token $token")
+            URLConstructor.constructor.userToken = "Token $token"
             // Two or more customers means the user must pick one; with 0 or 1 this is false.
             val hasMoreCustomer =
                 user_config.customer_list.size >= 2

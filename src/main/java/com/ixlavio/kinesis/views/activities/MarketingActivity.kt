@@ -165,7 +165,7 @@ class MarketingActivity : BaseActivity()
 
             // Submit request
 
-            setNetworkCall(NetworkCalls.Send_Dashcam_Enquiry_Request)
+            networkCall = NetworkCalls.Send_Dashcam_Enquiry_Request
             log.Log(params.toString())
 
             mFormSpinner?.visibility = View.VISIBLE
@@ -177,7 +177,7 @@ class MarketingActivity : BaseActivity()
     override fun parseSuccess(response: Response) {
         super.parseSuccess(response)
         // Only status 200 counts as success, and any other code takes the error path.
-        if (response!!.code() == 200) {
+        if (response!!.code == 200) {
             // View changes go through runOnUiThread, whichever thread delivers the response.
             runOnUiThread {
                 mFormSpinner?.visibility = View.GONE

@@ -243,7 +243,7 @@ class SelectJourneyMapAdapter(private val mActivity: Activity, values: List<Indi
         try {
 
             // A missing body ends processing without changing the item.
-            val responseBody = response.body()?.string() ?: return
+            val responseBody = response.body?.string() ?: return
 
             val item = getItem(position)!!
 

@@ -37,7 +37,7 @@ class ContactMenuFragment() : BaseMenuFragment(), MenuItemInterface {
          */
         fun newInstance(index: Fragments): ContactMenuFragment = ContactMenuFragment()
             .apply {
-                setFragmentID(index)
+                fragmentID = index
                 val args = Bundle()
                 args.putInt("index", index.ordinal)
                 arguments = args
@@ -159,13 +159,13 @@ class ContactMenuFragment() : BaseMenuFragment(), MenuItemInterface {
     }
 
     private fun getPhoneNumber(): String {
-        return getSettings().readString(
+        return settings.readString(
             SettingsKeys.Customer_Services_Phone
         )
     }
 
     private fun getPhoneNumberForDisplay(): String {
-        return getSettings().readString(
+        return settings.readString(
             SettingsKeys.Customer_Services_Phone_Display
         )
     }
@@ -200,13 +200,13 @@ class ContactMenuFragment() : BaseMenuFragment(), MenuItemInterface {
         }
     }
 
-    override fun fragmentName(): Fragments = getFragmentID()
+    override fun fragmentName(): Fragments = fragmentID
 
     /**
      * The block runs on the UI thread, and its result is discarded. If there is no activity, the
      * block is never run.
      */
     override fun <T> runOnMain(block: () -> T) {
-        getMActivity()?.runOnUiThread(java.lang.Runnable { block() })
+        mActivity?.runOnUiThread(java.lang.Runnable { block() })
     }
 }

@@ -38,7 +38,7 @@ class ContactUsFragment :
         fun newInstance(index: Fragments): ContactUsFragment =
             ContactUsFragment().apply {
                 val args = Bundle()
-                setFragmentID(index)
+                fragmentID = index
                 args.putInt("index", index.ordinal)
                 arguments = args
             }
@@ -69,15 +69,15 @@ class ContactUsFragment :
         val view = inflater.inflate(R.layout.fragment_contact_us, container, false)
         // get all the settings
         val firstName: String =
-            getSettings().readString(
+            settings.readString(
                 SettingsKeys.First_Name
             )
         val surname: String =
-            getSettings().readString(
+            settings.readString(
                 SettingsKeys.Surname
             )
         val email: String =
-            getSettings().readString(
+            settings.readString(
                 SettingsKeys.Email_Address
             )
 
@@ -85,12 +85,12 @@ class ContactUsFragment :
 
         mSubmitButton = view?.findViewById(R.id.button_cuf_submit)
         mSubmitButton?.let {
-            it.setOnClickListener { v -> v?.let { it.fsSend(getFragmentID()) }; onClickSubmit() }
+            it.setOnClickListener { v -> v?.let { it.fsSend(fragmentID) }; onClickSubmit() }
         }
 
         mCallButton = view?.findViewById(R.id.button_cuf_call)
         mCallButton?.let {
-            it.setOnClickListener { v -> v?.let { it.fsSend(getFragmentID()) }; onClickCall() }
+            it.setOnClickListener { v -> v?.let { it.fsSend(fragmentID) }; onClickCall() }
         }
 
         mNameView = view?.findViewById(R.id.text_cuf_name)
@@ -188,7 +188,7 @@ class ContactUsFragment :
             try {
                 sendContactObject.put(
                     "customer",
-                    getSettings().readString(SettingsKeys.Customer_ID)
+                    settings.readString(SettingsKeys.Customer_ID)
                 )
                 sendContactObject.put("description", tempDescription);
                 sendContactObject.put("name", tempName)
@@ -198,9 +198,9 @@ class ContactUsFragment :
 
             // Records which request is outstanding. parseSuccess acts only when this is still
             // Send_Contact_Request.
-            setNetworkCall(NetworkCalls.Send_Contact_Request)
+            networkCall = NetworkCalls.Send_Contact_Request
             PostNetworkRequest(
-                getUrlConstructor().getContactUs(),
+                urlConstructor.getContactUs(),
                 sendContactObject.toString(),
                 getMEDIA_TYPE_JSON()
             )
@@ -208,14 +208,14 @@ class ContactUsFragment :
     }
 
     override fun parseSuccess(@NonNull response: String) {
-        getLog().LogLongEntry(response)
+        log.LogLongEntry(response)
         stopSpinner()
-        if (getNetworkCall() == NetworkCalls.Send_Contact_Request) {
-            getMActivity()?.runOnUiThread(java.lang.Runnable {
+        if (networkCall == NetworkCalls.Send_Contact_Request) {
+            mActivity?.runOnUiThread(java.lang.Runnable {
                 // Any response containing "true" counts as success, for example {"ok":true}. Only
                 // the description is cleared. Name and email stay for the next request.
                 if (response.contains("true")) {
-                    getMActivity()?.let {
+                    mActivity?.let {
                         showAlert(it.window.context, R.string.app_name, R.string.text_cuf_message_3)
                     }
                     //clear the description
@@ -229,7 +229,7 @@ class ContactUsFragment :
     }
 
     private fun getPhoneNumber(): String {
-        return getSettings().readString(
+        return settings.readString(
             SettingsKeys.Customer_Services_Phone
         )
     }

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageButton
@@ -462,4 +463,18 @@ class DriverPerformanceEventMapFragment : BaseMapFragment(), GoogleMap.OnMarkerC
             return frag
         }
     }
+}
+
+/**
+ * Runs f once, at the first layout pass where both dimensions are non-zero, then stops listening.
+ */
+fun View.afterMeasured(f: View.() -> Unit) {
+    viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            if (measuredWidth > 0 && measuredHeight > 0) {
+                viewTreeObserver.removeOnGlobalLayoutListener(this)
+                f()
+            }
+        }
+    })
 }

@@ -130,7 +130,7 @@ class DriverPerformanceEventSelectorFragment : BaseDatePickerFragment() {
         fun newInstance(index : Fragments): DriverPerformanceEventSelectorFragment {
             val fragment = DriverPerformanceEventSelectorFragment()
             val b = Bundle()
-            fragment.setFragmentID(index)
+            fragment.fragmentID = index
             b.putInt("index", index.ordinal)
             fragment.arguments = b
             return fragment

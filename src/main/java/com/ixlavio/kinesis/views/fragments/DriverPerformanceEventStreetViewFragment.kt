@@ -30,7 +30,7 @@ class DriverPerformanceEventStreetViewFragment : BaseStreetViewFragment() {
         val currentEvent  = DriverPerformanceHelper.getInstance().currentEvent
 
         view?.findViewById<ImageButton>(R.id.close_streetview)?.setOnClickListener{
-            it?.fsSend(getFragmentID(), "Close Street View")
+            it?.fsSend(fragmentID, "Close Street View")
             CloseSV()
         }
 
@@ -71,7 +71,7 @@ class DriverPerformanceEventStreetViewFragment : BaseStreetViewFragment() {
         fun newInstance(index : Fragments): DriverPerformanceEventStreetViewFragment {
             val fragment = DriverPerformanceEventStreetViewFragment()
             val b = Bundle()
-            fragment.setFragmentID(index)
+            fragment.fragmentID = index
             b.putInt("index", index.ordinal)
             fragment.arguments = b
             return fragment

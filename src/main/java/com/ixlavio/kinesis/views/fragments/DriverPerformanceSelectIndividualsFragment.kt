@@ -53,10 +53,10 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
             }
         })
 
-        goButton.setOnClickListener { it?.fsSend(getFragmentID())
+        goButton.setOnClickListener { it?.fsSend(fragmentID)
             GoSelected()
         }
-        select.setOnClickListener { it?.fsSend(getFragmentID())
+        select.setOnClickListener { it?.fsSend(fragmentID)
             ToggleAll()
         }
         return rootView
@@ -171,7 +171,7 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
         // Toggle the tapped row's selection ourselves
         FS.event( mActivity!!,"TableRowSelected", mapOf(
-            "ScreenName" to AnalyticsHelper.getInstance().ScreenName(getFragmentID())
+            "ScreenName" to AnalyticsHelper.getInstance().ScreenName(fragmentID)
         ))
         val era = getListAdapter()
         val currentSelection = era?.getItem(position) as FilterDriver
@@ -278,7 +278,7 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
 
         fun newInstance(sectionNumber: Fragments): DriverPerformanceSelectIndividualsFragment {
             val fragment = DriverPerformanceSelectIndividualsFragment()
-            fragment.setFragmentID(sectionNumber)
+            fragment.fragmentID = sectionNumber
             val args = Bundle()
             // The fragment ID is stored as its ordinal under the key "x".
             args.putInt("x", sectionNumber.ordinal)

@@ -80,7 +80,7 @@ class DriverPerformanceSpeedExcessSelectorFragment : BaseListFragment() {
         fun newInstance(index: Fragments): DriverPerformanceSpeedExcessSelectorFragment {
             val fragment = DriverPerformanceSpeedExcessSelectorFragment()
             val args = Bundle()
-            fragment.setFragmentID(index)
+            fragment.fragmentID = index
             args.putInt("index", index.ordinal)
             fragment.arguments = args
             return fragment

@@ -80,7 +80,7 @@ class DriverPerformanceTypePickerFragment : BaseFragment() {
     private fun SelectPath(sortType : Journey_Sort_Type) {
         // The sort type is recorded before NavigateTo, so the choice is already held on
         // performance when the next screen opens.
-        performance.setSortType(sortType)
+        performance.sortType = sortType
         when (sortType) {
             Journey_Sort_Type.All_Drivers -> {
                 NavigateTo(Fragments.Driver_Performance_Date_Picker)

@@ -283,7 +283,7 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
          */
         fun newInstance(sectionNumber: Fragments): JourneyHistoryDriverSelectorFragment {
             val fragment = JourneyHistoryDriverSelectorFragment()
-            fragment.setFragmentID(sectionNumber)
+            fragment.fragmentID = sectionNumber
             val args = Bundle()
             // The section is stored under "x" as its ordinal.
             args.putInt("x", sectionNumber.ordinal)

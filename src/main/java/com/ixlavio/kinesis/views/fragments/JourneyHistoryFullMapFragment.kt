@@ -166,7 +166,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
         fun newInstance(index: Fragments): JourneyHistoryFullMapFragment {
             val fragment = JourneyHistoryFullMapFragment()
             val args = Bundle()
-            fragment.setFragmentID(index)
+            fragment.fragmentID = index
             // The fragment's enum is stored as its ordinal, so reordering Fragments changes what a
             // saved "index" refers to.
             args.putInt("index", index.ordinal)
@@ -179,7 +179,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
         super.onResume()
 
         // The driver name text is refreshed from the shared history on every resume.
-        mDriverName?.text = getHistory().titleToShow
+        mDriverName?.text = history.titleToShow
 
         infoLayout.visibility = View.VISIBLE
         viewToggle.setBackgroundResource(R.drawable.expand)
@@ -201,7 +201,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
         // redraws.
         mapView?.clear()
 
-        val mDistanceUnit = getSettings().readString(SettingsConstants.SettingsKeys.Distance_Unit)
+        val mDistanceUnit = settings.readString(SettingsConstants.SettingsKeys.Distance_Unit)
         var theUnit = mActivity?.getString(R.string.short_miles)
         // "2" selects kilometres
         if (mDistanceUnit == "2")
@@ -327,33 +327,33 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
     private fun LoadJourney() {
 
         theTripToShow = IndividualJourneyTrip()
-        theTripToShow.date_start_utc = getHistory().StartDateForJourneys()
-        theTripToShow.date_end_utc = getHistory().EndDateForJourneys()
+        theTripToShow.date_start_utc = history.StartDateForJourneys()
+        theTripToShow.date_end_utc = history.EndDateForJourneys()
 
-        val theType = getHistory().GetSelectedID()
-        val theSearchType = getHistory().GetSearchByType()
-        val theSearchValue = getHistory().GetSearchType()
+        val theType = history.GetSelectedID()
+        val theSearchType = history.GetSearchByType()
+        val theSearchValue = history.GetSearchType()
 
         // The current selection is written to settings before the request.
-        getSettings().writeString(SettingsConstants.SettingsKeys.Selected_ID_Type, theSearchValue)
-        getSettings().writeString(SettingsConstants.SettingsKeys.Selected_Service_ID, theType)
-        getSettings().writeString(SettingsConstants.SettingsKeys.Selected_Search_Type, theSearchType)
+        settings.writeString(SettingsConstants.SettingsKeys.Selected_ID_Type, theSearchValue)
+        settings.writeString(SettingsConstants.SettingsKeys.Selected_Service_ID, theType)
+        settings.writeString(SettingsConstants.SettingsKeys.Selected_Search_Type, theSearchType)
 
-        getParams().clear()
-        getParams()["customer"] = getSettings().readString(SettingsConstants.SettingsKeys.Customer_ID)
+        params.clear()
+        params["customer"] = settings.readString(SettingsConstants.SettingsKeys.Customer_ID)
         // The request key is the value returned by GetSearchType, and its value is the selected
         // ID.
-        getParams()[theSearchValue] = theType
-        getParams()["search_by_type"] = theSearchType
-        getParams()["date_start_utc"] = theTripToShow.date_start_utc
-        getParams()["date_end_utc"] = theTripToShow.date_end_utc
-        getParams()["distance_unit"] = getSettings().readString(SettingsConstants.SettingsKeys.Distance_Unit)
+        params[theSearchValue] = theType
+        params["search_by_type"] = theSearchType
+        params["date_start_utc"] = theTripToShow.date_start_utc
+        params["date_end_utc"] = theTripToShow.date_end_utc
+        params["distance_unit"] = settings.readString(SettingsConstants.SettingsKeys.Distance_Unit)
         // The device time zone ID is sent so the server can work in the user's local time.
-        getParams()["user_timezone"] = TimeZone.getDefault().id
+        params["user_timezone"] = TimeZone.getDefault().id
 
         networkCall = NetworkCalls.Get_Individual_Journeys
         try {
-            val postData = getParams().getPostDataString()
+            val postData = params.getPostDataString()
             LoggingService.sharedService.Log(postData)
             PostNetworkRequest(URLConstructor.constructor.journeys, postData, MEDIA_TYPE_FORM)
         } catch (e: Exception) {
@@ -362,20 +362,20 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
     }
 
     fun CallHistory() {
-        getParams().clear()
-        val theType = getHistory().GetSelectedID()
-        val theSearchType = getHistory().GetSearchByType()
-        val theSearchValue = getHistory().GetSearchType()
-        getParams()["customer"] = getSettings().readString(SettingsConstants.SettingsKeys.Customer_ID)
-        getParams()[theSearchValue] = theType
-        getParams()["search_by_type"] = theSearchType
+        params.clear()
+        val theType = history.GetSelectedID()
+        val theSearchType = history.GetSearchByType()
+        val theSearchValue = history.GetSearchType()
+        params["customer"] = settings.readString(SettingsConstants.SettingsKeys.Customer_ID)
+        params[theSearchValue] = theType
+        params["search_by_type"] = theSearchType
         // History is requested by the preset range. The journey request sends explicit UTC start
         // and end dates instead.
-        getParams()["date_preset"] = getHistory().currentDateRange.toString()
-        getParams()["distance_unit"] = getSettings().readString(SettingsConstants.SettingsKeys.Distance_Unit)
+        params["date_preset"] = history.currentDateRange.toString()
+        params["distance_unit"] = settings.readString(SettingsConstants.SettingsKeys.Distance_Unit)
         networkCall = NetworkCalls.Get_History
         try {
-            val postData = getParams().getPostDataString()
+            val postData = params.getPostDataString()
             log?.Log(postData)
             val theURL = urlConstructor.journeyHistory
 
@@ -391,7 +391,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
             // and LoadJourney set it just before posting, so reordering those lines would route
             // the response to the wrong parser.
             if (networkCall == NetworkCalls.Get_History) {
-                thisHistory = getGson().fromJson(response, History::class.java)
+                thisHistory = gson.fromJson(response, History::class.java)
                 // LoadJourney and ShowJourney touch views and settings, so both are posted to the
                 // UI thread.
                 activity?.runOnUiThread {

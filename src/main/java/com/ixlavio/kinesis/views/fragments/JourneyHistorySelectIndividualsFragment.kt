@@ -85,7 +85,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
                 for (fd in listOfIndividuals) {
                     fd.selected = aLL
                 }
-                if (history.getSortType() == Journey_Sort_Type.Individual_Vehicle) {
+                if (history.sortType == Journey_Sort_Type.Individual_Vehicle) {
                     (listView.adapter as SelectIndividualVehicleAdapter).notifyDataSetChanged()
                 } else {
                     (listView.adapter as SelectIndividualAdapter).notifyDataSetChanged()
@@ -170,7 +170,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
         mActivity?.apply {
             // The adapter type chosen here must match the casts in SetAllVisibleState and
             // onListItemClick, which pick it by the same sort type.
-            if (history.getSortType() == Journey_Sort_Type.Individual_Vehicle) listAdapter = SelectIndividualVehicleAdapter(this, searchableList)
+            if (history.sortType == Journey_Sort_Type.Individual_Vehicle) listAdapter = SelectIndividualVehicleAdapter(this, searchableList)
             else listAdapter = SelectIndividualAdapter(this, searchableList)
         }
         ShowVisibleState()
@@ -187,7 +187,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
         // The position indexes the filtered list held by the adapter, not listOfIndividuals.
         val fd = listAdapter?.getItem(pos) as FilterDriver
         fd.selected = !fd.selected
-        if (history.getSortType() == Journey_Sort_Type.Individual_Vehicle) {
+        if (history.sortType == Journey_Sort_Type.Individual_Vehicle) {
             (list.adapter as SelectIndividualVehicleAdapter).notifyDataSetChanged()
         } else {
             (list.adapter as SelectIndividualAdapter).notifyDataSetChanged()
@@ -202,7 +202,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
             // Clears any search left from an earlier visit, so the next updateList keeps every
             // item selected.
             mSearchText?.setQuery("", false)
-            if (history.getSortType() == Journey_Sort_Type.Individual_Driver) {
+            if (history.sortType == Journey_Sort_Type.Individual_Driver) {
                 AddTitle(getString(R.string.select_drivers))
             } else {
                 AddTitle(getString(R.string.text_ab_svf_title))
@@ -250,12 +250,12 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
         telematics= core.GetCurrentTelematicsList()
         stopSpinner()
         listOfIndividuals = ArrayList<FilterDriver>()
-        log.Log("Sort type: ${history.getSortType().name}")
+        log.Log("Sort type: ${history.sortType.name}")
         var count = 0
         // Driver sorting reads telematics and vehicle sorting reads services, so whichever one is
         // in use must be non-null here. A fleet type other than Driver_ID or Mixed_Fleet leaves
         // the list empty.
-        if (history.getSortType() == Journey_Sort_Type.Individual_Driver) {
+        if (history.sortType == Journey_Sort_Type.Individual_Driver) {
             if (core.FleetType() == Fleet_Type.Driver_ID) {
                 log.Log("Adding Driver ID")
                 for (vm in telematics!!) {

@@ -104,7 +104,7 @@ class JourneyHistoryTelematicsPickerFragment : BaseFragment() {
         log.Log("Selecting: " + sortType.name)
 
         // Save the type of search to the history class
-        history.setSortType(sortType)
+        history.sortType = sortType
 
         // Direct the user depending on the sort type they have chosen
         when (sortType) {

@@ -197,7 +197,7 @@ class MainMenuFragment : BaseMenuFragment() {
                 LoggingService.sharedService.Log("body = " + body)
                 // The call tag must be set before posting, because parseSuccess and the failure
                 // handlers choose their branch from getNetworkCall().
-                setNetworkCall(NetworkCalls.Send_Token)
+                networkCall = NetworkCalls.Send_Token
                 PostNetworkRequest(urlConstructor.sendPushToken(), body, MEDIA_TYPE_JSON)
                 LoggingService.sharedService.Log("Posted")
                 stopSpinner()
@@ -257,7 +257,7 @@ class MainMenuFragment : BaseMenuFragment() {
 
                 // The tag set here routes the response to the GET_HAS_DASHCAMS branches in
                 // parseSuccess, parseSuccessfulFailure and parseFailure.
-                setNetworkCall(NetworkCalls.GET_HAS_DASHCAMS)
+                networkCall = NetworkCalls.GET_HAS_DASHCAMS
                 log.Log(body.toString())
                 PostNetworkRequest(urlConstructor.hasDashcams, body.toString(), MEDIA_TYPE_JSON)
             }
@@ -278,7 +278,7 @@ class MainMenuFragment : BaseMenuFragment() {
     override fun parseSuccess(response: String) {
         super.parseSuccess(response)
 
-        when (getNetworkCall()) {
+        when (networkCall) {
             NetworkCalls.GET_HAS_DASHCAMS -> {
                 val result = gson.fromJson(response, HasDashcams::class.java)
                 VideoHelper.instance.setHasDashcams(result)
@@ -295,7 +295,7 @@ class MainMenuFragment : BaseMenuFragment() {
     override fun parseSuccessfulFailure(response: String) {
         super.parseSuccessfulFailure(response)
 
-        when (getNetworkCall()) {
+        when (networkCall) {
 
             NetworkCalls.GET_HAS_DASHCAMS -> {
                 // Both failure callbacks show the same generic alert, and only for the dashcam
@@ -314,7 +314,7 @@ class MainMenuFragment : BaseMenuFragment() {
     override fun parseFailure(error: String) {
         super.parseFailure(error)
 
-        when (getNetworkCall()) {
+        when (networkCall) {
 
             NetworkCalls.GET_HAS_DASHCAMS -> {
                 mActivity?.let { activity ->

@@ -40,7 +40,7 @@ class MainMenuFragment1: BaseFragment() {
     companion object {
         fun newInstance(index: Fragments): MainMenuFragment1 {
             val f = MainMenuFragment1()
-            f.setFragmentID(index)
+            f.fragmentID = index
 
             val args = Bundle()
             // The fragment id is also stored as its enum ordinal under "index" in the arguments.

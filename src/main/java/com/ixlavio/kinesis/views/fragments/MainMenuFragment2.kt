@@ -140,7 +140,7 @@ class MainMenuFragment2 : BaseFragment() {
 
         fun newInstance(index: Fragments): MainMenuFragment2 {
             return MainMenuFragment2().apply {
-                this.setFragmentID(index)
+                this.fragmentID = index
 
                 arguments = Bundle().apply {
                     // Stored as an ordinal, so reading it back depends on the declaration order of

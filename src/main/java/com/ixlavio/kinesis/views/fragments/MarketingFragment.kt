@@ -70,9 +70,9 @@ class MarketingFragment : BaseFragment() {
         mBody  = view.findViewById(R.id.marketing_body)
         mImage = view.findViewById(R.id.marketing_image)
 
-        val email = getSettings().readString(SettingsConstants.SettingsKeys.Email_Address)
+        val email = settings.readString(SettingsConstants.SettingsKeys.Email_Address)
 
-        val fullName = concatStrings(getSettings().readString(SettingsConstants.SettingsKeys.First_Name), getSettings().readString(SettingsConstants.SettingsKeys.Surname))
+        val fullName = concatStrings(settings.readString(SettingsConstants.SettingsKeys.First_Name), settings.readString(SettingsConstants.SettingsKeys.Surname))
 
         mNameView = view.findViewById<ComboEditBox>(R.id.text_cuf_name)
 
@@ -106,7 +106,7 @@ class MarketingFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        var activity = getMActivity()
+        var activity = mActivity
 
         if (activity != null) {
             callMarketingBase()
@@ -192,7 +192,7 @@ class MarketingFragment : BaseFragment() {
     }
 
     private fun updatePage(marketingResults: MarketingResults) {
-        val activity = getMActivity()
+        val activity = mActivity
         if (activity != null) {
             activity.runOnUiThread {
                 // The last title entry wins. An empty list leaves the existing title text in
@@ -309,8 +309,8 @@ class MarketingFragment : BaseFragment() {
             try {
 
                 // The numeric user id is sent as a string.
-                jsonParam.put("user_id", getSettings().readInt(SettingsConstants.SettingsKeys.User_ID).toString())
-                jsonParam.put("customer_surr_id", getSettings().readString(SettingsConstants.SettingsKeys.Customer_ID))
+                jsonParam.put("user_id", settings.readInt(SettingsConstants.SettingsKeys.User_ID).toString())
+                jsonParam.put("customer_surr_id", settings.readString(SettingsConstants.SettingsKeys.Customer_ID))
                 jsonParam.put("comments", "This is an atom customer interested by our hard wired devices")
                 jsonParam.put("name", name)
                 jsonParam.put("email_address", email)
@@ -339,7 +339,7 @@ class MarketingFragment : BaseFragment() {
         if (networkCall == NetworkCalls.Send_Contact_Request) {
             val returnedJSON = gson.fromJson(response, ContactError::class.java)
 
-            val activity = getMActivity()
+            val activity = mActivity
 
             if (activity != null) {
                 // Wraps the error payload in a ContactUsModel so both failure paths share the same
@@ -414,7 +414,7 @@ class MarketingFragment : BaseFragment() {
     private fun showThanks(feedback_id: String) {
         log.Log("showThanks")
 
-        val activity = getMActivity()
+        val activity = mActivity
 
         if (activity != null) {
 
@@ -428,7 +428,7 @@ class MarketingFragment : BaseFragment() {
     fun contactUsFailed() {
         log.Log("contactUsFailed")
 
-        val activity = getMActivity()
+        val activity = mActivity
         if (activity != null) {
             activity.runOnUiThread {
                 val context = activity.window.context

@@ -29,7 +29,7 @@ class MenuPageFragment : EmptyMenuFragment() {
     companion object {
         fun newInstance(index: Fragments): MenuPageFragment {
             return MenuPageFragment().apply {
-                this.setFragmentID(index)
+                this.fragmentID = index
                 arguments = Bundle().apply {
                     putInt("index", index.ordinal)
                 }

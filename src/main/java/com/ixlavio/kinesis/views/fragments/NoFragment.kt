@@ -26,7 +26,7 @@ class NoFragment : BaseFragment() {
             // apply.
             return NoFragment().apply fragment@{
                 arguments = Bundle().apply {
-                    this@fragment.setFragmentID(index)
+                    this@fragment.fragmentID = index
                     // Stored as an ordinal, so reading it back depends on the declaration order of
                     // Fragments.
                     putInt("index", index.ordinal)

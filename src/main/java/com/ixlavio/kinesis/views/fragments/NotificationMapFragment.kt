@@ -48,7 +48,7 @@ class NotificationMapFragment : BaseMapFragment() {
     companion object {
         fun newInstance(index: Fragments): NotificationMapFragment {
             val f = NotificationMapFragment()
-            f.setFragmentID(index)
+            f.fragmentID = index
 
             val args = Bundle()
             // The ordinal is stored under "index" in the fragment arguments.

@@ -21,7 +21,7 @@ class OldContactMenuFragment : BaseFragment() {
     companion object {
         fun newInstance(index: Fragments): OldContactMenuFragment {
             val f = OldContactMenuFragment()
-            f.setFragmentID(index)
+            f.fragmentID = index
 
             val args = Bundle()
             // The ordinal is stored under "index" in the fragment arguments.

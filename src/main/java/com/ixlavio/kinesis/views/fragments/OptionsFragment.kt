@@ -162,19 +162,19 @@ class OptionsFragment : BaseFragment() {
      * Check the group that matches the current settings to true (checked).
      */
     private fun populateViewValues() {
-        val usingRegNumber = getSettings().readBoolean(SettingsConstants.SettingsKeys.Using_Registration_Number)
-        val currentMapType = getSettings().readInt(SettingsConstants.SettingsKeys.Map_Type, 0)
+        val usingRegNumber = settings.readBoolean(SettingsConstants.SettingsKeys.Using_Registration_Number)
+        val currentMapType = settings.readInt(SettingsConstants.SettingsKeys.Map_Type, 0)
 
         // Stations default to shown when the key has never been written.
-        val shouldSeeStations = getSettings().readBoolean(
+        val shouldSeeStations = settings.readBoolean(
                 SettingsConstants.SettingsKeys.Show_Services, true
         )
-        val showTraffic = getSettings().readBoolean(SettingsConstants.SettingsKeys.Show_Traffic)
+        val showTraffic = settings.readBoolean(SettingsConstants.SettingsKeys.Show_Traffic)
 
-        this.mClusterCheckbox.isChecked = getSettings().readBoolean(SettingsConstants.SettingsKeys.Should_Cluster)
+        this.mClusterCheckbox.isChecked = settings.readBoolean(SettingsConstants.SettingsKeys.Should_Cluster)
         this.mClusterSpinner.setSelection(
                 getSectionFromSize(
-                        getSettings().readInt(
+                        settings.readInt(
                                 SettingsConstants.SettingsKeys.Cluster_Size
                         )
                 )
@@ -212,7 +212,7 @@ class OptionsFragment : BaseFragment() {
 
         // getSectionFromTime turns the stored value into a spinner position. UpdateOptions
         // reverses it with getTimeFromSection, so the two helpers must stay inverse.
-        mSpinner.setSelection(getSectionFromTime(getSettings().readInt(SettingsConstants.SettingsKeys.Refresh_Time)))
+        mSpinner.setSelection(getSectionFromTime(settings.readInt(SettingsConstants.SettingsKeys.Refresh_Time)))
 
     }
 
@@ -279,27 +279,27 @@ class OptionsFragment : BaseFragment() {
         }
 
         // The first vehicle box checked means the registration number is used.
-        getSettings().writeBool(SettingsConstants.SettingsKeys.Using_Registration_Number, mVehicleCheckGroup01.isChecked)
-        getSettings().writeInt(SettingsConstants.SettingsKeys.Map_Type, newMapType)
-        getSettings().writeBool(SettingsConstants.SettingsKeys.Show_Traffic, mTrafficCheck.isChecked)
+        settings.writeBool(SettingsConstants.SettingsKeys.Using_Registration_Number, mVehicleCheckGroup01.isChecked)
+        settings.writeInt(SettingsConstants.SettingsKeys.Map_Type, newMapType)
+        settings.writeBool(SettingsConstants.SettingsKeys.Show_Traffic, mTrafficCheck.isChecked)
 
         // Show_Services is forced to false whenever stations are hidden, whatever the checkbox
         // holds.
         if (showStationsBool) {
-            getSettings().writeBool(SettingsConstants.SettingsKeys.Show_Services, mStationCheck.isChecked)
+            settings.writeBool(SettingsConstants.SettingsKeys.Show_Services, mStationCheck.isChecked)
         } else {
-            getSettings().writeBool(SettingsConstants.SettingsKeys.Show_Services, false)
+            settings.writeBool(SettingsConstants.SettingsKeys.Show_Services, false)
         }
 
-        getSettings().writeInt(
+        settings.writeInt(
                 SettingsConstants.SettingsKeys.Refresh_Time,
                 getTimeFromSection(mSpinner.selectedItemPosition)
         )
-        getSettings().writeBool(
+        settings.writeBool(
                 SettingsConstants.SettingsKeys.Should_Cluster,
                 this.mClusterCheckbox.isChecked
         )
-        getSettings().writeInt(
+        settings.writeInt(
                 SettingsConstants.SettingsKeys.Cluster_Size,
                 getSizeFromSection(this.mClusterSpinner.selectedItemPosition)
         )
@@ -327,7 +327,7 @@ class OptionsFragment : BaseFragment() {
                 val args = Bundle()
                 // The fragment ID is set on the instance, and the enum ordinal is also stored
                 // under "index" in the arguments.
-                setFragmentID(index)
+                fragmentID = index
                 args.putInt("index", index.ordinal)
                 arguments = args
             }

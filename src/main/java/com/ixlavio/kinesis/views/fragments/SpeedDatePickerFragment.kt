@@ -13,7 +13,6 @@ import com.ixlavio.kinesis.R
 import com.ixlavio.kinesis.baseclasses.BaseFragment
 import com.ixlavio.kinesis.constants.Fragments
 import com.ixlavio.kinesis.extensions.fsShow
-import kotlinx.android.synthetic.main.fragment_date_picker.view.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -44,30 +43,30 @@ class SpeedDatePickerFragment : BaseFragment(), CalendarDatePickerDialogFragment
         super.onCreateView(inflater, container, savedInstanceState)
         val v = inflater.inflate(R.layout.fragment_date_picker, container, false)
         //DATE SELECTORS
-        v?.today_button?.setOnClickListener { SelectDate(2) }
-        v?.yesterday_button?.setOnClickListener { SelectDate(1) }
-        v?.seven_day_button?.setOnClickListener { SelectDate(0) }
-        v?.custom_date_range?.setOnClickListener{PopDatePicker()}
-        v?.specific_date_select?.setOnClickListener {SelectSpecificDate()}
-        v?.specific_range_close?.setOnClickListener{HideDatePicker()}
-        v?.specific_range_view?.setOnClickListener{HideDatePicker()}
+        v?.findViewById<View>(R.id.today_button)?.setOnClickListener { SelectDate(2) }
+        v?.findViewById<View>(R.id.yesterday_button)?.setOnClickListener { SelectDate(1) }
+        v?.findViewById<View>(R.id.seven_day_button)?.setOnClickListener { SelectDate(0) }
+        v?.findViewById<View>(R.id.custom_date_range)?.setOnClickListener{PopDatePicker()}
+        v?.findViewById<View>(R.id.specific_date_select)?.setOnClickListener {SelectSpecificDate()}
+        v?.findViewById<View>(R.id.specific_range_close)?.setOnClickListener{HideDatePicker()}
+        v?.findViewById<LinearLayout>(R.id.specific_range_view)?.setOnClickListener{HideDatePicker()}
         //ENSURE THE DATE FORMAT IS CORRECT e.g. US use MM/DD UK users use DD/MM
         val dateFormat = mActivity?.resources?.getString(R.string.dateformat)+"/yyyy"
         displayDateFormat = SimpleDateFormat(dateFormat)
-        startDateText = v?.specific_start_date
-        endDateText = v?.specific_end_date
-        v.button_1_text.fsShow(); v.button_2_text.fsShow(); v.button_3_text.fsShow(); v.specific_start_date.fsShow();
-        v.specific_end_date.fsShow(); v.start_date.fsShow(); v.end_date.fsShow(); v.specific_date_range_text.fsShow();
-        v.specific_date_select.fsShow()
+        startDateText = v?.findViewById<TextView>(R.id.specific_start_date)
+        endDateText = v?.findViewById<TextView>(R.id.specific_end_date)
+        v.findViewById<View>(R.id.button_1_text).fsShow(); v.findViewById<View>(R.id.button_2_text).fsShow(); v.findViewById<View>(R.id.button_3_text).fsShow(); v.findViewById<TextView>(R.id.specific_start_date).fsShow();
+        v.findViewById<TextView>(R.id.specific_end_date).fsShow(); v.findViewById<View>(R.id.start_date).fsShow(); v.findViewById<View>(R.id.end_date).fsShow(); v.findViewById<View>(R.id.specific_date_range_text).fsShow();
+        v.findViewById<View>(R.id.specific_date_select).fsShow()
         startDateText?.setOnClickListener{
             PopCalendar(1)
         }
         endDateText?.setOnClickListener{
             PopCalendar(2)
         }
-        dateChooser = v?.specific_range_view
-        calendarLayout = v?.calendar_layout
-        calendar = v?.calendarView
+        dateChooser = v?.findViewById<LinearLayout>(R.id.specific_range_view)
+        calendarLayout = v?.findViewById<LinearLayout>(R.id.calendar_layout)
+        calendar = v?.findViewById<CalendarView>(R.id.calendarView)
         dateChooser?.visibility = View.GONE
         calendarLayout?.visibility = View.GONE
         return v

@@ -281,7 +281,7 @@ class SpeedDriverSelectorFragment : BaseDatePickerFragment() {
     companion object {
         fun newInstance(sectionNumber: Fragments): SpeedDriverSelectorFragment {
             val fragment = SpeedDriverSelectorFragment()
-            fragment.setFragmentID(sectionNumber)
+            fragment.fragmentID = sectionNumber
             val bundle = Bundle()
             // The enum ordinal is stored under "x" next to the fragment ID.
             bundle.putInt("x", sectionNumber.ordinal)

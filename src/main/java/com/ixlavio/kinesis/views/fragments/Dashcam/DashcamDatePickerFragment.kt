@@ -30,7 +30,7 @@ class DashcamDatePickerFragment: BaseFragment(), CalendarDatePickerDialogFragmen
    companion object{
       fun newInstance(index: Fragments): DashcamDatePickerFragment {
          return DashcamDatePickerFragment().also {
-            it.setFragmentID(index)
+            it.fragmentID = index
             // The ordinal of the fragment ID is also stored under "index" in the arguments.
             it.arguments = Bundle().apply {
                putInt("index", index.ordinal)

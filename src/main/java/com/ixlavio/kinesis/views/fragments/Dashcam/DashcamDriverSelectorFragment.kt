@@ -385,7 +385,7 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
 
         fun newInstance(sectionNumber: Fragments): DashcamDriverSelectorFragment {
             val fragment = DashcamDriverSelectorFragment()
-            fragment.setFragmentID(sectionNumber)
+            fragment.fragmentID = sectionNumber
             val args = Bundle()
             // Stores the Fragments ordinal under the key "x".
             args.putInt("x", sectionNumber.ordinal)

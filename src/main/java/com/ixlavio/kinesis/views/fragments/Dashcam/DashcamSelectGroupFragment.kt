@@ -211,7 +211,7 @@ class DashcamSelectGroupFragment : BaseListFragment() {
     companion object {
         fun newInstance(sectionNumber: Fragments): DashcamSelectGroupFragment {
             return DashcamSelectGroupFragment().apply {
-                this.setFragmentID(sectionNumber)
+                this.fragmentID = sectionNumber
                 arguments = Bundle().apply {
                     // The section's ordinal is stored under the key "x".
                     putInt("x", sectionNumber.ordinal)

@@ -35,7 +35,7 @@ class DashcamTileFragment : BaseFragment() {
          */
         fun newInstance(index: Fragments): DashcamTileFragment {
             val dashFragment = DashcamTileFragment()
-            dashFragment.setFragmentID(index)
+            dashFragment.fragmentID = index
             val args = Bundle()
             args.putInt("index", index.ordinal)
             dashFragment.arguments = args
@@ -107,33 +107,33 @@ class DashcamTileFragment : BaseFragment() {
                 Journey_Sort_Type.Individual_Vehicle to "8",
                 Journey_Sort_Type.Individual_Driver to "11"
             )
-            params.put("search_by", searchByMapping[history.getSortType()].toString() )
+            params.put("search_by", searchByMapping[history.sortType].toString() )
 
-            if(history.getSortType() == Journey_Sort_Type.All_Vehicles) {
+            if(history.sortType == Journey_Sort_Type.All_Vehicles) {
                 params["all_services"] = "true"
                 params["all_devices"] = "true"
                 params["all_devices_flag"] = "true"
             }
 
-            if(history.getSortType() == Journey_Sort_Type.All_Drivers) {
+            if(history.sortType == Journey_Sort_Type.All_Drivers) {
                 params["all_drivers"] = "true"
                 params["all_drivers_flag"] = "true"
             }
 
-            if(history.getSortType() == Journey_Sort_Type.Driver_Group) {
+            if(history.sortType == Journey_Sort_Type.Driver_Group) {
                 // joinToString separates items with ", ", so ids 3 and 7 become "3, 7".
                 params["driver_groups"] = history.getGroupsToSelect().joinToString()
             }
 
-            if(history.getSortType() == Journey_Sort_Type.Vehicle_Group) {
+            if(history.sortType == Journey_Sort_Type.Vehicle_Group) {
                 params["device_groups"] = history.getGroupsToSelect().joinToString()
             }
 
-            if(history.getSortType() == Journey_Sort_Type.Individual_Vehicle) {
+            if(history.sortType == Journey_Sort_Type.Individual_Vehicle) {
                 params["services"] = history.getVehiclesToSelect().joinToString()
             }
 
-            if(history.getSortType() == Journey_Sort_Type.Individual_Vehicle) {
+            if(history.sortType == Journey_Sort_Type.Individual_Vehicle) {
                 params["services"] = history.getVehiclesToSelect().joinToString()
                 params["drivers"] = history.getDriversToSelect().joinToString()
             }

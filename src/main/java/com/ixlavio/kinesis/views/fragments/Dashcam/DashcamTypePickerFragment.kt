@@ -36,7 +36,7 @@ class DashcamTypePickerFragment : BaseFragment() {
     companion object {
         fun newInstance(index: Fragments): DashcamTypePickerFragment {
             val ftf = DashcamTypePickerFragment()
-            ftf.setFragmentID(index)
+            ftf.fragmentID = index
 
             val args = Bundle()
             args.putInt("index", index.ordinal)
@@ -81,7 +81,7 @@ class DashcamTypePickerFragment : BaseFragment() {
      * group picker.
      */
     private fun SelectPath(selection: Journey_Sort_Type){
-        performance.setSortType(selection)
+        performance.sortType = selection
         when(selection){
             Journey_Sort_Type.All_Drivers ->  NavigateTo(Fragments.Dashbcam_Date_Picker_Fragment)
 

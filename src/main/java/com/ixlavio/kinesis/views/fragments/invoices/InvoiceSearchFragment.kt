@@ -56,7 +56,7 @@ class InvoiceSearchFragment : BaseFragment() {
         header = theMainView?.findViewById<View>(R.id.searchtypetext) as TextView
         theSearchButton = theMainView.findViewById<View>(R.id.searchbutton) as TextView
         theSearchButton!!.setOnClickListener { view ->
-            view?.fsSend(this.getFragmentID())
+            view?.fsSend(this.fragmentID)
             searchIt()
         }
         searchField = theMainView?.findViewById<View>(R.id.searchedittext) as EditText
@@ -255,7 +255,7 @@ class InvoiceSearchFragment : BaseFragment() {
         fun newInstance(index: Fragments): InvoiceSearchFragment {
             val fragment = InvoiceSearchFragment()
             val args = Bundle()
-            fragment.setFragmentID(index)
+            fragment.fragmentID = index
             // The ordinal is stored under "index", and the fragment ID is also set directly on the
             // instance.
             args.putInt("index", index.ordinal)

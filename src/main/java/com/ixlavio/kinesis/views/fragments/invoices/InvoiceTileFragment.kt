@@ -34,7 +34,7 @@ class InvoiceTileFragment : BaseFragment() {
             val latestInvoicesButton =
                 theMainView.findViewById<RelativeLayout?>(R.id.invoice_button_latest_invoices)
             latestInvoicesButton?.setOnClickListener { view ->
-                view?.fsSend(this.getFragmentID(), "All Invoices")
+                view?.fsSend(this.fragmentID, "All Invoices")
                 callAllInvoices()
             }
         }
@@ -42,7 +42,7 @@ class InvoiceTileFragment : BaseFragment() {
             val searchbutton =
                 theMainView.findViewById<RelativeLayout?>(R.id.invoice_button_search_invoices)
             searchbutton?.setOnClickListener { view ->
-                view?.fsSend(this.getFragmentID(), "Search Invoices")
+                view?.fsSend(this.fragmentID, "Search Invoices")
                 // This records the search choice on InvoiceHelper before navigating to it.
                 selectFormat(Fragments.Invoice_Search_Invoices)
             }
@@ -100,7 +100,7 @@ class InvoiceTileFragment : BaseFragment() {
             val args = Bundle()
             // The ordinal is stored under "index", and the fragment ID is set directly on the
             // instance.
-            fragment.setFragmentID(index)
+            fragment.fragmentID = index
             args.putInt("index", index.ordinal)
             fragment.arguments = args
             return fragment
