@@ -37,11 +37,11 @@ interface NotificationDAO {
     @Query("select * from notificationentry where alertType = :ofType")
     fun getSubscribeableNotifications(ofType: Int): Flowable<List<NotificationEntry>>
 
-    @Query("select * from notificationentry where isRead = 1 AND isUploaded = 0 AND isConfirmed = 0")
-    fun getReadNotifications(): List<NotificationEntry>
+    @get:Query("select * from notificationentry where isRead = 1 AND isUploaded = 0 AND isConfirmed = 0")
+    val readNotifications: List<NotificationEntry>
 
-    @Query("select * from notificationentry where isUploaded = 1 AND isConfirmed = 0")
-    fun getUploadedNotifications(): List<NotificationEntry>
+    @get:Query("select * from notificationentry where isUploaded = 1 AND isConfirmed = 0")
+    val uploadedNotifications: List<NotificationEntry>
 
     @Query("select * from notificationentry where notificationId = :id")
     fun findNotificationByID(id: String): NotificationEntry?

@@ -5,10 +5,10 @@ package com.ixlavio.kinesis.database.entities
  */
 data class NotificationCount(
     var id: Int = 0,
-    var speeding: Int = 0,
+    var Speeding: Int = 0,
     var OOH: Int = 0,
-    var mileage: Int = 0,
-    var geofence: Int = 0,
-    var idling: Int = 0,
-    var powerLoss: Int = 0
+    var Mileage: Int = 0,
+    var Geofence: Int = 0,
+    var Idling: Int = 0,
+    var PowerLoss: Int = 0
 )

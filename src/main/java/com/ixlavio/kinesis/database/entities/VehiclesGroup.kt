@@ -18,7 +18,7 @@ data class VehiclesGroup(
             type = type,
             id = id,
             name = name,
-            selected = true,
+            visible = true,
             members = members
         )
     }

@@ -1,0 +1,13 @@
+package com.ixlavio.kinesis.baseclasses
+
+import com.ixlavio.kinesis.common.LoggingService
+import com.ixlavio.kinesis.helperclasses.DisplayHelper
+
+/**
+ * Shared services for the helper singletons.
+ */
+open class BaseHelper {
+    fun getLog(): LoggingService = LoggingService.getSharedService()
+
+    fun getDisplay(): DisplayHelper = DisplayHelper.getInstance()
+}
