@@ -43,9 +43,7 @@ class KinesisApplication : MultiDexApplication() {
         sTracker = sAnalytics.newTracker(R.xml.app_tracker_analytics)
     }
 
-    @Synchronized
-    fun getDefaultTracker(): Tracker {
-        // Throws if called before onCreate has assigned the tracker.
-        return sTracker
-    }
+    // Throws if read before onCreate has assigned the tracker.
+    val defaultTracker: Tracker
+        @Synchronized get() = sTracker
 }

@@ -7,7 +7,8 @@ import com.ixlavio.kinesis.helperclasses.DisplayHelper
  * Shared services for the helper singletons.
  */
 open class BaseHelper {
-    fun getLog(): LoggingService = LoggingService.getSharedService()
+    val log: LoggingService
+        get() = LoggingService.getSharedService()
 
     fun getDisplay(): DisplayHelper = DisplayHelper.getInstance()
 }

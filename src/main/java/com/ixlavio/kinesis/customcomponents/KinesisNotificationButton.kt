@@ -141,7 +141,7 @@ class KinesisNotificationButton : KinesisMenuButton, NetworkInterface {
             var model = notificationModel[0]
             // For example, speeding 2 and idling 3 show "5"; a sum of 0 hides the badge, and an
             // empty list leaves it unchanged.
-            val sum = model.speeding + model.OOH + model.mileage + model.geofence + model.powerLoss + model.idling
+            val sum = model.Speeding + model.OOH + model.Mileage + model.Geofence + model.PowerLoss + model.Idling
             if (sum > 0) {
                 badge.text = sum.toString()
                 badge.visibility = View.VISIBLE

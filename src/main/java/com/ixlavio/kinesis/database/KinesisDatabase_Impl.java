@@ -109,7 +109,7 @@ public final class KinesisDatabase_Impl extends KinesisDatabase {
       }
 
       @Override
-      protected void onCreate(@NonNull SupportSQLiteDatabase _db) {
+      public void onCreate(@NonNull SupportSQLiteDatabase _db) {
         // mCallbacks stays null when no callback was added to the builder, so the null check is
         // required before the loop.
         if (mCallbacks != null) {

@@ -91,7 +91,7 @@ class CoreVehicleDriverHelper {
     fun CanCallGroups(): Boolean { return GetCurrentCustomer()?.getHas_group_manage() ?: false }
 
     fun SetCurrentCustomer(customer: String) {
-        val database = KinesisActivity.getDatabase()
+        val database = KinesisActivity.database
         // The ID is persisted first. If the database is unavailable or has no match, the cached
         // customer becomes null and the next GetCurrentCustomer call falls back to settings.
         SettingHelper.getInstance().writeString(SettingsConstants.SettingsKeys.Customer_ID, customer)

@@ -4,7 +4,7 @@ import com.ixlavio.kinesis.models.usermodels.CustomerModel
 
 /**
  * One customer account of the logged-in user. features holds the customer's feature list joined
- * with ", ", and the has_ flags come from the user's permissions.
+ * with ", " (split again for the model), and the has_ flags come from the user's permissions.
  */
 data class Customer(
     var customer_id: String = "",
@@ -31,7 +31,7 @@ data class Customer(
         customer_id, customer_name, kinesis_cust_service_tel_no, telematics_fleet_type,
         customer_services_tel_no, eroute_app_url, graphql_token, multi_brand_customer,
         show_velos_feature, kinesis_core_customer, country_code, show_telematics_mpg_feature,
-        if (features.isEmpty()) ArrayList() else ArrayList(features.split(", ")), last_updated,
+        ArrayList(features.split(", ")), last_updated,
         has_live_map, has_journey_history, has_driver_performance, has_group_manage,
         atom_only_customer
     )

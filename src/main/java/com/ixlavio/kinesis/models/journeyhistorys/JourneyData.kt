@@ -1,7 +1,8 @@
 package com.ixlavio.kinesis.models.journeyhistorys
 
 /**
- * One point of a journey, with the playback details of that moment.
+ * One point of a journey, with the playback details of that moment. A point with an eventName
+ * gets a pin; iconId picks it (MapHelper.findPinFor(Int)).
  */
 data class JourneyData(val latitude: Double, val longitude: Double) {
     var eventLocation = ""
@@ -14,4 +15,6 @@ data class JourneyData(val latitude: Double, val longitude: Double) {
     var speed_limit_text = ""
     var speed_measure_text = ""
     var percentage_over_speed_limit = 0
+    var eventName = ""
+    var iconId = 0
 }

@@ -15,12 +15,16 @@ class JourneyResponse {
     /**
      * Null until set, as are endLatLng and latLngBounds, so callers must check before use.
      */
-    var startLatLng: LatLng? = null
+    @JvmField var startLatLng: LatLng? = null
     var endLatLng: LatLng? = null
-    var polylineOptions: PolylineOptions = PolylineOptions()
-    var latLngBounds: LatLngBounds? = null
+    @JvmField var polylineOptions: PolylineOptions = PolylineOptions()
+    @JvmField var latLngBounds: LatLngBounds? = null
     var distance: Double = 0.0
-    var numberJourneys: Int = 0
+    @JvmField var numberJourneys: Int = 0
+    fun setStartLatLng(value: LatLng?) { startLatLng = value }
+    fun setPolylineOptions(value: PolylineOptions) { polylineOptions = value }
+    fun setLatLngBounds(value: LatLngBounds?) { latLngBounds = value }
+    fun setNumberJourneys(value: Int) { numberJourneys = value }
     var driveTime: String = ""
     var duration: String = ""
     var startTime: String = ""

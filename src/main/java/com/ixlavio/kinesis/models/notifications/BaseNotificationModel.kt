@@ -40,8 +40,8 @@ data class BaseNotificationModel(
                 address = item.data.event.address,
                 pulseAlertId = item.data.event.pulseAlertId,
                 timestamp = item.data.event.timestamp,
-                journeyLatitude = item.data.event.latitude,
-                journeyLongitude = item.data.event.longitude,
+                journeyStartLatitude = item.data.event.latitude,
+                journeyStartLongitude = item.data.event.longitude,
                 //data.device
                 serviceId = item.data.device.serviceId,
                 driverName = item.data.device.driverName,

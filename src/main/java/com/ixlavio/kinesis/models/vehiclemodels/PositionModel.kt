@@ -108,7 +108,7 @@ data class PositionModel
                         name = group.name,
                         color = group.color,
                         type = group.type,
-                        member_count = group.members)
+                        members = group.members)
                 KinesisActivity.database?.vehiclesGroupDao()?.insertVehicleGroup(groupEntity)
             }
         }

@@ -440,7 +440,7 @@ class JourneyHistoryMapFragment : BaseMapFragment() {
             if (mActivity != null && journeyResponse.polylineOptions?.points != null && journeyResponse.polylineOptions.points.size > 0) {
                 mapView?.addPolyline(journeyResponse.polylineOptions
                         ?.color(resources.getColor(R.color.red))
-                        ?.width(mActivity!!.resources.getInteger(R.integer.mapline))
+                        ?.width(mActivity!!.resources.getInteger(R.integer.mapline).toFloat())
                         ?.zIndex(Float.MAX_VALUE))
             }
 

@@ -57,7 +57,7 @@ class NotificationMenuFragment : BaseFragment() {
                 if(dao != null){
                     val notifications = ArrayList(dao.uploadedNotifications)
                     for(item in notifications){
-                        item.confirmed = true
+                        item.isConfirmed = true
                     }
                     dao.insertNotifications(notifications)
                 }
@@ -76,7 +76,7 @@ class NotificationMenuFragment : BaseFragment() {
                 if(dao != null){
                     val notifications = ArrayList(dao.uploadedNotifications)
                     for(item in notifications){
-                        item.uploaded = false
+                        item.isUploaded = false
                     }
                     dao.insertNotifications(notifications)
                 }
@@ -186,7 +186,7 @@ class NotificationMenuFragment : BaseFragment() {
                         notificationIds.put(item.notificationId)
                         // Rows are flagged uploaded before the request. parseSuccess then confirms
                         // them, or parseFailure resets them.
-                        item.uploaded = true
+                        item.isUploaded = true
                     }
                     try {
                         // With no read notifications, no request is made and the uploaded flags
