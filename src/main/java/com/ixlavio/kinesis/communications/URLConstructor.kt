@@ -113,19 +113,19 @@ class URLConstructor()
         return theToken
     }
 
-    fun getLivePositions(): String
+    val livePositions: String get()
     {
         // The customer ID goes in as a path segment with a trailing slash, while getTelematics
         // sends it as a query parameter.
         return ServerString() + ENDPOINT_POSITIONS + SettingHelper.getInstance().readString(SettingsConstants.SettingsKeys.Customer_ID) + "/"
     }
 
-    fun getTelematics(): String
+    val telematics: String get()
     {
         return ServerString() + ENDPOINT_TELEMATICS + "?" + GetCustomer()
     }
 
-    fun getTelematicsGroups(): String
+    val telematicsGroups: String get()
     {
         return ServerString() + ENDPOINT_TELEMATICS_GROUPS + "?" + GetCustomer()
     }
@@ -140,33 +140,33 @@ class URLConstructor()
         return ServerString() + ENDPOINT_GEOCODE
     }
 
-    fun getJourneys(): String
+    val journeys: String get()
     {
         return ServerString() + ENDPOINT_JOURNEYS
     }
 
-    fun getMiniJourneys(): String
+    val miniJourneys: String get()
     {
         return ServerString() + ENDPOINT_JOURNEYS_MINI
     }
 
-    fun getJourneyHistory(): String
+    val journeyHistory: String get()
     {
         return ServerString() + ENDPOINT_JOURNEY_HISTORY
     }
 
 
-    fun getIndividualJourneys(): String
+    val individualJourneys: String get()
     {
         return ServerString() + ENDPOINT_INDIVIDUAL_JOURNEYS
     }
 
-    fun getEventSummary(): String
+    val eventSummary: String get()
     {
         return ServerString() + ENDPOINT_JOURNEY_EVENTS
     }
 
-    fun getEventBreakdowns(): String
+    val eventBreakdowns: String get()
     {
         return ServerString() + ENDPOINT_JOURNEY_EVENT_BREAKDOWNS
     }
@@ -176,21 +176,21 @@ class URLConstructor()
         return ServerString() + ENDPOINT_CONTACT_US
     }
 
-    fun getContactUsNew(): String
+    val contactUsNew: String get()
     {
         return ServerString() + ENDPOINT_CONTACT_US_NEW
     }
 
-    fun getDashcamEnquiry(): String
+    val dashcamEnquiry: String get()
     {
         return ServerString() + ENDPOINT_DASHCAM_ENQUIRY
     }
 
-    fun getHasDashcams(): String {
+    val hasDashcams: String get() {
         return  ServerString() + ENDPOINT_HAS_CAMERAS
     }
 
-    fun getCompanyPerformance(): String
+    val companyPerformance: String get()
     {
         return ServerString() + ENDPOINT_COMPANY_PERFORMANCE
     }
@@ -216,7 +216,7 @@ class URLConstructor()
     }
 
 
-    fun getVehiclePerformance(): String
+    val vehiclePerformance: String get()
     {
         return ServerString() + ENDPOINT_VEHICLE_PERFORMANCE
     }
@@ -236,7 +236,7 @@ class URLConstructor()
         return ServerString() + ENDPOINT_SEARCH_INVOICES
     }
 
-    fun getNPS(): String
+    val nps: String get()
     {
         return ServerString() + ENDPOINT_NPS
     }

@@ -52,8 +52,8 @@ open class KinesisMenuButton : LinearLayout {
         lock = root.findViewById(R.id.button_lock)
 
         FS.addClass(buttonText, "fs-unmask")
-        fsShow(buttonBack)
-        fsShow(buttonImage)
+        buttonBack.fsShow()
+        buttonImage.fsShow()
 
         if (menuType.badged) {
             badge.visibility = VISIBLE

@@ -343,7 +343,7 @@ interface NetworkInterface : ShortcutInterface {
         } else {
             networkCall = NetworkCalls.Get_Positions
             // The live positions request is a POST with an empty JSON body.
-            PostNetworkRequest(urlConstructor.getLivePositions(), "", MEDIA_TYPE_JSON)
+            PostNetworkRequest(urlConstructor.livePositions, "", MEDIA_TYPE_JSON)
         }
     }
 
@@ -351,7 +351,7 @@ interface NetworkInterface : ShortcutInterface {
         if (core.CanCallGroups()) {
             log.Log("Call telematics groups - permission given")
             networkCall = NetworkCalls.Get_Telematics_Groups
-            GetNetworkRequest(urlConstructor.getTelematicsGroups())
+            GetNetworkRequest(urlConstructor.telematicsGroups)
         } else {
             log.Log("Cannot call telematics groups - no permission given")
             PostVehicleCall()
@@ -360,7 +360,7 @@ interface NetworkInterface : ShortcutInterface {
 
     fun CallTelematics() {
         networkCall = NetworkCalls.Get_Telematics
-        GetNetworkRequest(urlConstructor.getTelematics())
+        GetNetworkRequest(urlConstructor.telematics)
     }
 
     private fun SortTelematics(telematics_list: List<TelematicsObject>) {

@@ -68,7 +68,7 @@ class DriverPerformanceGraphFragment : BaseDatePickerFragment() {
         }
         headerImage.addView(animatedCircle,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT)
         drivePerformanceGraph.findViewById<View>(R.id.graph_top_left_button).setOnClickListener {
-            view -> view?.let { fsSend(view,fragmentID,"Graph Left") }
+            view -> view?.let { view.fsSend(fragmentID,"Graph Left") }
             // Runs once (the do/while(false) never repeats) and steps backwards through 4, 3, 1,
             // 0, wrapping 0 to 4. Example: from 3, 2 is skipped and the view becomes 1.
             var temp = currentview
@@ -92,7 +92,7 @@ class DriverPerformanceGraphFragment : BaseDatePickerFragment() {
         }
 
         drivePerformanceGraph.findViewById<View>(R.id.graph_top_right_button).setOnClickListener {
-            view -> view?.let { fsSend(view,fragmentID,"Graph Right") }
+            view -> view?.let { view.fsSend(fragmentID,"Graph Right") }
             // Steps forwards through 0, 1, 3, 4, wrapping 4 to 0. Example: from 1, 2 is skipped
             // and the view becomes 3.
             var temp = currentview
@@ -113,7 +113,7 @@ class DriverPerformanceGraphFragment : BaseDatePickerFragment() {
         }
 
         drivePerformanceGraph.findViewById<TextView>(com.ixlavio.fueltrace.R.id.list_button).setOnClickListener {
-            view -> view?.let { fsSend(view,fragmentID) }
+            view -> view?.let { view.fsSend(fragmentID) }
             NavigateTo(Fragments.Driver_Performance_Select_Driver)
         }
         return drivePerformanceGraph

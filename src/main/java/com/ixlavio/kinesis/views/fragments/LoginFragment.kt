@@ -212,7 +212,7 @@ class LoginFragment : BaseLoginFragment()
 			AttemptLogin(auth)
 		} else {
 			mActivity?.let {
-				it.window.context.showAlert(R.string.app_name, R.string.error_username_password_incorrect)
+				showAlert(it.window.context, R.string.app_name, R.string.error_username_password_incorrect)
 			}
 		}
 	}

@@ -302,7 +302,7 @@ class MainMenuFragment : BaseMenuFragment() {
                 // check. Responses to other calls are ignored here.
                 mActivity?.let { activity ->
                     activity.runOnUiThread {
-                        activity.showAlert(R.string.dashcam_menu_title,R.string.generic_error)
+                        showAlert(activity, R.string.dashcam_menu_title,R.string.generic_error)
                     }
                 }
 
@@ -319,7 +319,7 @@ class MainMenuFragment : BaseMenuFragment() {
             NetworkCalls.GET_HAS_DASHCAMS -> {
                 mActivity?.let { activity ->
                     activity.runOnUiThread {
-                        activity.showAlert(R.string.dashcam_menu_title,R.string.generic_error)
+                        showAlert(activity, R.string.dashcam_menu_title,R.string.generic_error)
                     }
                 }
 

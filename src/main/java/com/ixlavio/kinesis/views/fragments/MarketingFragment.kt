@@ -328,7 +328,7 @@ class MarketingFragment : BaseFragment() {
 
             networkCall = NetworkCalls.Send_Contact_Request
             log.Log(jsonParam.toString())
-            PostNetworkRequest(urlConstructor.getContactUsNew(), jsonParam.toString(), MEDIA_TYPE_JSON)
+            PostNetworkRequest(urlConstructor.contactUsNew, jsonParam.toString(), MEDIA_TYPE_JSON)
         }
     }
 

@@ -234,7 +234,7 @@ class SpeedDriverSelectorFragment : BaseDatePickerFragment() {
         }
         networkCall = NetworkCalls.Get_Event_Summary
         try {
-            PostNetworkRequest(urlConstructor.getEventSummary(), ob.toString(), MEDIA_TYPE_JSON)
+            PostNetworkRequest(urlConstructor.eventSummary, ob.toString(), MEDIA_TYPE_JSON)
         } catch (ue: UnsupportedEncodingException) {
             ue.printStackTrace()
         }

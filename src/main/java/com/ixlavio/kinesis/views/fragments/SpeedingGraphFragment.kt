@@ -139,7 +139,7 @@ class SpeedingGraphFragment : BaseDatePickerFragment() {
         // Set before posting so that parseSuccess can tell which request this response belongs to.
         this.networkCall = NetworkCalls.Get_Event_Summary
         try {
-            PostNetworkRequest(urlConstructor.getEventSummary(), params.toString(), MEDIA_TYPE_JSON)
+            PostNetworkRequest(urlConstructor.eventSummary, params.toString(), MEDIA_TYPE_JSON)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }

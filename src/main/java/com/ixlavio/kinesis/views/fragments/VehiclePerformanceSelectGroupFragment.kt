@@ -129,7 +129,7 @@ class VehiclePerformanceSelectGroupFragment : BaseListFragment() {
         } else {
             // With nothing selected, an alert is shown instead of navigating.
             mActivity?.let {
-                it.window.context.showAlert(R.string.app_name, R.string.no_vehicle_selected)
+                showAlert(it.window.context, R.string.app_name, R.string.no_vehicle_selected)
             }
         }
     }

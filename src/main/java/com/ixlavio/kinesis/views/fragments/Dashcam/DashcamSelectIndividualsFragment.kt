@@ -179,7 +179,7 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
             val act: KinesisActivity? = mActivity
             if (act != null) {
                 val context = act.getWindow().context
-                context.showAlert(R.string.app_name, R.string.no_vehicle_selected)
+                showAlert(context, R.string.app_name, R.string.no_vehicle_selected)
             }
         } else {
             NavigateTo(Fragments.Journey_History_Date_Picker_Fragment)

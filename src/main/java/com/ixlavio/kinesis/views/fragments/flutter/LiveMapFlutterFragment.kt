@@ -71,7 +71,7 @@ class LiveMapFlutterFragment : BaseFragment() {
     fun showJH() {
         val b = Button(context)
         b.text = "Journey History"
-        fsSend(b, this.fragmentID, "Journey History")
+        b.fsSend(this.fragmentID, "Journey History")
         history.sortType = Journey_Sort_Type.From_Live_Map
         history.serviceID = selectedTelematic?.service_id ?: ""
         // A driver id is passed only for Driver_ID fleets with a non-blank id; otherwise the
@@ -90,7 +90,7 @@ class LiveMapFlutterFragment : BaseFragment() {
     fun showDP() {
         val b = Button(context)
         b.text = "Driver Performance"
-        fsSend(b, this.fragmentID, "Driver Performance")
+        b.fsSend(this.fragmentID, "Driver Performance")
         performance.sortType = Journey_Sort_Type.From_Live_Map
         performance.titleToShow = selectedTelematic?.driver_name.isNullOrEmpty().let {
             if (it) {
@@ -106,21 +106,21 @@ class LiveMapFlutterFragment : BaseFragment() {
     fun showStreetView() {
         val b = Button(context)
         b.text = "Street View"
-        fsSend(b, this.fragmentID, "Street_View")
+        b.fsSend(this.fragmentID, "Street_View")
         NavigateTo(Fragments.Street_View)
     }
 
     fun showETA() {
         val b = Button(context)
         b.text = "ETA"
-        fsSend(b, this.fragmentID, "ETA")
+        b.fsSend(this.fragmentID, "ETA")
         NavigateTo(Fragments.ETA)
     }
 
     fun callDriver() {
         val b = Button(context)
         b.text = "Call Driver"
-        fsSend(b, this.fragmentID, "Call Driver")
+        b.fsSend(this.fragmentID, "Call Driver")
         // With no activity, nothing happens, not even the alert.
         mActivity?.let {
             log.Log(selectedTelematic.toString())
@@ -139,7 +139,7 @@ class LiveMapFlutterFragment : BaseFragment() {
     fun messageDriver() {
         val b = Button(context)
         b.text = "Message Driver"
-        fsSend(b, this.fragmentID, "Message Driver")
+        b.fsSend(this.fragmentID, "Message Driver")
         val phoneNumber = UnNullString(selectedTelematic?.mobile_phone)
         // The alert is shown only when the activity is present.
         if (phoneNumber.isNotEmpty()) {

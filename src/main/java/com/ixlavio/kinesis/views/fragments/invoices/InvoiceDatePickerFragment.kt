@@ -90,13 +90,13 @@ class InvoiceDatePickerFragment : BaseFragment(),
 
         if (startDateText != null) {
             startDateText?.setOnClickListener {
-                fsSend(it, fragmentID, "Start Date")
+                it.fsSend(fragmentID, "Start Date")
                 PopCalendar(1)
             }
         }
         if (endDateText != null) {
             endDateText?.setOnClickListener {
-                fsSend(it, fragmentID, "End Date")
+                it.fsSend(fragmentID, "End Date")
                 PopCalendar(2)
             }
         }
@@ -106,16 +106,16 @@ class InvoiceDatePickerFragment : BaseFragment(),
         calendar = v.findViewById<CalendarView>(R.id.calendarView)
 
         val tv = v.findViewById<TextView>(R.id.title_1)
-        fsShow(tv)
+        tv.fsShow()
 
         val tvb = v.findViewById<TextView>(R.id.title_2)
-        fsShow(tvb)
+        tvb.fsShow()
 
         val tvc = v.findViewById<TextView>(R.id.specific_date_select)
-        fsShow(tvc)
+        tvc.fsShow()
 
-        startDateText?.let { fsShow(it) }
-        endDateText?.let { fsShow(it) }
+        startDateText?.let { it.fsShow() }
+        endDateText?.let { it.fsShow() }
 
         return v
     }
