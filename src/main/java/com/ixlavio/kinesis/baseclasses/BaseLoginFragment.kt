@@ -71,14 +71,14 @@ open class BaseLoginFragment : BaseFragment(), BaseNetworkInterface {
             }
         }
         // Reached on every branch, after the login outcome is handled.
-        super.parseSuccess(response)
+        super<BaseFragment>.parseSuccess(response)
     }
     override fun parseFailure(response: Response) {
         Log.e("WRD", "Failure: got response " + response.code)
-        super.parseFailure(response)
+        super<BaseFragment>.parseFailure(response)
     }
     override fun parseFailure(error: String) {
-        super.parseFailure(error)
+        super<BaseFragment>.parseFailure(error)
     }
 
     fun AttemptLogin(basicToken: String) {

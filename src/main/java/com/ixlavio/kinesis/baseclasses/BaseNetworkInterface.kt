@@ -381,7 +381,7 @@ interface BaseNetworkInterface {
         currentDeviceBase.device_groups = ArrayList()
         for (group in telematics_list) {
             // The member count is set from the size of the group_members list.
-            group.setMembers(group.group_members.size)
+            group.members = group.group_members.size
             currentDeviceBase.updateDeviceGroups(group)
         }
     }

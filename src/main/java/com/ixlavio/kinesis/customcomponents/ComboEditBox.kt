@@ -127,13 +127,11 @@ class ComboEditBox : LinearLayout {
         edit.inputType = type
     }
 
-    fun getText(): String {
-        return edit.text.toString()
-    }
-
-    fun setText(text: String) {
-        edit.setText(text)
-    }
+    var text: String
+        get() = edit.text.toString()
+        set(text) {
+            edit.setText(text)
+        }
 
     /**
      * An empty string clears the message through ErrorlessEditText; null also clears it.

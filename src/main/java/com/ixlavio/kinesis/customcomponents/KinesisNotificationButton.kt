@@ -192,7 +192,7 @@ class KinesisNotificationButton : KinesisMenuButton, NetworkInterface {
 
             // Positional arguments must follow NotificationCount's constructor order. Every import
             // uses id 1, and refreshView only reads the first row.
-            var newCountRecord = NotificationCount(1, model.data.speeding, model.data.OOH, model.data.mileage, model.data.geofence, model.data.idling, model.data.powerLoss)
+            var newCountRecord = NotificationCount(1, model.data.speeding, model.data.oOH, model.data.mileage, model.data.geofence, model.data.idling, model.data.powerLoss)
             var db = KinesisActivity.database
             db?.notificationCountDao()?.insertCount(newCountRecord)
 

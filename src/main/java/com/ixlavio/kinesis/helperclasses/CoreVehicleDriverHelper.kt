@@ -221,7 +221,7 @@ class CoreVehicleDriverHelper {
         for (group in GetCurrentVehicleGroupList()) {
             val newGroup: GroupModel = group.copy()
             // Every cloned group starts visible, whatever the cached group's flag.
-            newGroup.setVisible(true)
+            newGroup.visible = true
             theseGroups.add(newGroup)
         }
         return theseGroups
@@ -232,7 +232,7 @@ class CoreVehicleDriverHelper {
 
         for (group in GetCurrentTelematicsGroupList()) {
             // Only telematics groups whose type is the string "3" are returned.
-            if(group.getType() == "3")
+            if(group.type == "3")
                 theseGroups.add(group.CreateGroupModel())
         }
         return theseGroups

@@ -6,7 +6,7 @@ package com.ixlavio.kinesis.helpermethods
  * in the list selects the first entry.
  */
 private val refreshTimes = intArrayOf(10, 30, 60, 120, 300)
-private val clusterSizes = intArrayOf(2, 5, 10, 20, 50)
+private val clusterSizes = intArrayOf(10, 25, 50, 100)
 
 fun getTimeFromSection(section: Int): Int = refreshTimes.getOrElse(section) { refreshTimes[0] }
 

@@ -602,6 +602,7 @@ interface FilterInterface {
                 filterThirtyDays?.setBackgroundResource(R.color.filter_selected)
                 filterThirtyDaysText?.setTextColor(selectedTextColour)
             }
+            else -> {}
         }
 
     }

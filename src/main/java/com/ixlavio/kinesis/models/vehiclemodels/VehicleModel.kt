@@ -43,4 +43,14 @@ data class VehicleModel(
     fun setVisible(visible: Boolean) {
         this.visible = visible
     }
+
+    // The vehicle is selected when it is in at least one of the chosen vehicle groups.
+    fun SelectForGroup(groups: List<GroupModel>) {
+        visible = groups.any { it.visible && device_groups.contains(it.id) }
+    }
+
+    // The vehicle is selected when its driver is in at least one of the chosen driver groups.
+    fun SelectForDriverGroup(groups: List<GroupModel>) {
+        visible = groups.any { it.visible && driver_groups.contains(it.id) }
+    }
 }

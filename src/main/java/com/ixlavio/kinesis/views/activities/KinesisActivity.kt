@@ -1036,7 +1036,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
     }
 
     private fun setApplication(cA: KinesisActivity?) {
-        (applicationContext as KinesisApplication).setCurrentActivity(cA)
+        (applicationContext as KinesisApplication).currentActivity = cA
     }
 
     /**

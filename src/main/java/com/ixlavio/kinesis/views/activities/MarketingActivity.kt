@@ -103,14 +103,14 @@ class MarketingActivity : BaseActivity()
         // email, phone order.
         if (TextUtils.isEmpty(name))
         {
-            mNameTextBox?.error = ""
+            mNameTextBox?.setError("")
             focusView = mNameTextBox
             cancel = true
         }
 
         if (TextUtils.isEmpty(email))
         {
-            mEmailTextBox?.error = ""
+            mEmailTextBox?.setError("")
             focusView = mEmailTextBox
             cancel = true
         }
@@ -118,14 +118,14 @@ class MarketingActivity : BaseActivity()
         // The format check is skipped for an empty email so it is flagged only once.
         if (!TextUtils.isEmpty(email) && !isValidEmailAddress(email))
         {
-            mEmailTextBox?.error = ""
+            mEmailTextBox?.setError("")
             focusView = mEmailTextBox
             cancel = true
         }
 
         if (TextUtils.isEmpty(phone) || !isValidPhoneNumber(phone))
         {
-            mPhoneTextBox?.error = ""
+            mPhoneTextBox?.setError("")
             focusView = mPhoneTextBox
             cancel = true
         }

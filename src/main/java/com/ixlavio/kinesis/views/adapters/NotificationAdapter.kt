@@ -46,13 +46,13 @@ class NotificationAdapter(private val mActivity: Activity, values: List<Notifica
         if (mActivity is KinesisActivity) {
             val alertType = accidentNotification.alertType
 
-            if (mActivity.realtimeDatabaseHelper?.getCurrentNode()
+            if (mActivity.realtimeDatabaseHelper?.currentNode
                     ?.containsKey("notification_key_$alertType") == true
             ) {
                 val lastAlertSeen = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply {
                     timeZone = TimeZone.getTimeZone("UTC")
                 }.parse(
-                    mActivity.realtimeDatabaseHelper!!.getCurrentNode()!!
+                    mActivity.realtimeDatabaseHelper!!.currentNode!!
                         .get("notification_key_$alertType")
                 )
                 isAlertRead = Date(accidentNotification.timestamp) > lastAlertSeen

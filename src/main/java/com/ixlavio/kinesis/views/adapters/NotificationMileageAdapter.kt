@@ -48,13 +48,13 @@ class NotificationMileageAdapter(private val mActivity: Activity, values: List<N
         if (mActivity is KinesisActivity) {
             val alertType = accidentNotification.alertType
 
-            if (mActivity.realtimeDatabaseHelper?.getCurrentNode()
+            if (mActivity.realtimeDatabaseHelper?.currentNode
                     ?.containsKey("notification_key_$alertType") == true
             ) {
                 val lastAlertSeen = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply {
                     timeZone = TimeZone.getTimeZone("UTC")
                 }.parse(
-                    mActivity.realtimeDatabaseHelper!!.getCurrentNode()!!
+                    mActivity.realtimeDatabaseHelper!!.currentNode!!
                         .get("notification_key_$alertType")
                 )
                 isAlertRead = Date(accidentNotification.timestamp) > lastAlertSeen

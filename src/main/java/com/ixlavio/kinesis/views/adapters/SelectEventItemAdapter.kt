@@ -83,7 +83,7 @@ class SelectEventItemAdapter(private val mActivity: Activity, values: List<Detai
 
         // Color.parseColor throws IllegalArgumentException on text it cannot parse, so these
         // colour strings must be in a form it accepts.
-        val oldColors = DriverPerformanceHelper.instance!!.getCurrentColours()
+        val oldColors = DriverPerformanceHelper.instance!!.currentColours
 
         if (holder != null) {
             if (holder.strong != null) {

@@ -72,7 +72,7 @@ class ContactMenuFragment() : BaseMenuFragment(), MenuItemInterface {
 
             val page1 = EmptyMenuFragment.newInstance(Fragments.Contacts_1)
             page1.let { page ->
-                page.setDelegate(this@ContactMenuFragment)
+                page.delegate = this@ContactMenuFragment
                 val menuItems = arrayListOf(
                     MenuModel(
                         MenuItem.Report_A_Problem,
@@ -110,7 +110,7 @@ class ContactMenuFragment() : BaseMenuFragment(), MenuItemInterface {
 
             val page2 = EmptyMenuFragment.newInstance(Fragments.Contacts_2)
             page2.let { page ->
-                page.setDelegate(this@ContactMenuFragment)
+                page.delegate = this@ContactMenuFragment
                 page.populate(
                     arrayListOf(
                         MenuModel(
@@ -145,7 +145,7 @@ class ContactMenuFragment() : BaseMenuFragment(), MenuItemInterface {
         pagerAdapter ?: run {
             pagerAdapter = ScreenSlidePagerAdapter(childFragmentManager)
         }
-        getMPager().adapter = pagerAdapter
+        mPager.adapter = pagerAdapter
         setSwipeIndicator()
     }
 
@@ -154,7 +154,7 @@ class ContactMenuFragment() : BaseMenuFragment(), MenuItemInterface {
      * type is already set when Contact_Us is shown.
      */
     fun createQueryFor(queryType: ContactQueryTypes) {
-        ContactHelper.getInstance().setCurrentContact(queryType)
+        ContactHelper.getInstance().currentContact = queryType
         NavigateTo(Fragments.Contact_Us)
     }
 

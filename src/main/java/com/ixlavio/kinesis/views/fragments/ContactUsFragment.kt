@@ -202,7 +202,7 @@ class ContactUsFragment :
             PostNetworkRequest(
                 urlConstructor.getContactUs(),
                 sendContactObject.toString(),
-                getMEDIA_TYPE_JSON()
+                MEDIA_TYPE_JSON
             )
         }
     }

@@ -102,6 +102,7 @@ class DriverPerformanceIdlingItemSelectorFragment : BaseListFragment() {
                 // skipped if the fragment has no activity.
                 this.activity?.runOnUiThread(Runnable { ProcessSummary() })
             }
+            else -> {}
         }
     }
 

@@ -132,7 +132,7 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
         // alert is shown.
         if( performance.driversToSelect.isEmpty() && performance.vehiclesToSelect.isEmpty()) {
             mActivity?.let {
-                showAlert(it.window.context, R.string.app_name, R.string.no_vehicle_selected)
+                it.window.context.showAlert(R.string.app_name, R.string.no_vehicle_selected)
             }
         } else {
             NavigateTo(Fragments.Driver_Performance_Date_Picker)

@@ -116,7 +116,7 @@ open class EmptyMenuFragment : BaseFragment(), MenuItemInterface {
         val activity = this.activity ?: return
 
         val buttonViev = KinesisNotificationButton(activity, button, this)
-        this.mActivity?.setNotificationButton(buttonViev)
+        this.mActivity?.notificationButton = buttonViev
 
         // Notifications adds the same instance just passed to setNotificationButton. Call_Us
         // ignores the model.

@@ -89,7 +89,7 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
     }
 
     override fun onResume() {
-        setSelectedPickerType(1)
+        selectedPickerType = 1
         super.onResume()
         // The old list and query are cleared so stale results are not shown or filtered while the
         // new request runs.

@@ -672,7 +672,7 @@ class JourneyHistoryMapFragment : BaseMapFragment() {
                     if (mapView != null) {
                         mapView?.addPolyline(journeyResponse.polylineOptions
                                 ?.color(resources.getColor(R.color.red))
-                                ?.width(it.resources.getInteger(R.integer.mapline))
+                                ?.width(it.resources.getInteger(R.integer.mapline).toFloat())
                                 ?.zIndex(Float.MAX_VALUE))
                     }
 
@@ -774,7 +774,7 @@ class JourneyHistoryMapFragment : BaseMapFragment() {
             params.put("user_timezone", TimeZone.getDefault().id)
             try {
                 val postData = getPostDataString(params)
-                PostNetworkRequest(URLConstructor.getConstructor()?.journeys, postData, MEDIA_TYPE_FORM)
+                PostNetworkRequest(URLConstructor.getConstructor().journeys, postData, MEDIA_TYPE_FORM)
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }

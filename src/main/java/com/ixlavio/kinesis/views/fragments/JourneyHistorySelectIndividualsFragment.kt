@@ -128,21 +128,21 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
      * all others to vehicles by service ID, which must then be non-null.
      */
     private fun GoSelected() {
-        history.setDriversToSelect(ArrayList())
-        history.setVehiclesToSelect(ArrayList())
+        history.driversToSelect = ArrayList()
+        history.vehiclesToSelect = ArrayList()
         for (fd in listOfIndividuals) {
             if (fd.selected) {
                 if (fd.driverID != null && fd.driverID!!.length > 0) {
-                    history.getDriversToSelect().add(fd.driverID!!)
+                    history.driversToSelect.add(fd.driverID!!)
                 } else {
-                    history.getVehiclesToSelect().add(fd.serviceID!!)
+                    history.vehiclesToSelect.add(fd.serviceID!!)
                 }
             }
         }
 
         // Leaving with nothing selected would give the date picker no individuals, so the user is
         // stopped with an alert instead.
-        if (history.getDriversToSelect().isEmpty() && history.getVehiclesToSelect().isEmpty()) {
+        if (history.driversToSelect.isEmpty() && history.vehiclesToSelect.isEmpty()) {
             mActivity?.apply { showAlert(window.context, R.string.app_name, R.string.no_vehicle_selected) }
         } else {
             NavigateTo(Fragments.Journey_History_Date_Picker_Fragment)

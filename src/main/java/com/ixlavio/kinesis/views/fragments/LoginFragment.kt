@@ -212,7 +212,7 @@ class LoginFragment : BaseLoginFragment()
 			AttemptLogin(auth)
 		} else {
 			mActivity?.let {
-				showAlert(it.window.context, R.string.app_name, R.string.error_username_password_incorrect)
+				it.window.context.showAlert(R.string.app_name, R.string.error_username_password_incorrect)
 			}
 		}
 	}
@@ -263,7 +263,7 @@ class LoginFragment : BaseLoginFragment()
 		}
 	}
 
-	override fun setUpOfferFingerprint(view: View) {
+	override fun setUpOfferFingerprint(view: View?) {
 		super.setUpOfferFingerprint(view)
 		resetPasswordButton.visibility = View.VISIBLE // we allow password reset here
 	}

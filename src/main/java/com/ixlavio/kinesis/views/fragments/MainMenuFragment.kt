@@ -87,8 +87,8 @@ class MainMenuFragment : BaseMenuFragment() {
         VideoHelper.instance = VideoHelper()
 
         mActivity?.realtimeDatabaseHelper = RealtimeDatabaseHelper(this.mActivity as RealtimeDatabaseObservor)
-        page0.setDelegate(this)
-        page1.setDelegate(this)
+        page0.delegate = this
+        page1.delegate = this
 
         val itemList: ArrayList<MenuModel> = ArrayList()
 
@@ -218,7 +218,7 @@ class MainMenuFragment : BaseMenuFragment() {
         // Flutter screens are used only when the new UI applies and the activity also enables
         // them. Otherwise the old live map is used.
         val shouldUseFlutter: Boolean = if (CoreVehicleDriverHelper.instance.ShoulSeeNewUI()) {
-            mActivity!!.getUseFlutter()
+            mActivity!!.useFlutter
         } else {
             false
         }
@@ -281,7 +281,7 @@ class MainMenuFragment : BaseMenuFragment() {
         when (networkCall) {
             NetworkCalls.GET_HAS_DASHCAMS -> {
                 val result = gson.fromJson(response, HasDashcams::class.java)
-                VideoHelper.instance.setHasDashcams(result)
+                VideoHelper.instance.hasDashcams = result
                 // A missing data object or a found count of 0 opens the marketing activity. Any
                 // other count opens the dashcam sort picker.
                 showDashcamScreen((result.data?.found ?: 0) == 0)
@@ -302,7 +302,7 @@ class MainMenuFragment : BaseMenuFragment() {
                 // check. Responses to other calls are ignored here.
                 mActivity?.let { activity ->
                     activity.runOnUiThread {
-                        showAlert(activity, R.string.dashcam_menu_title,R.string.generic_error)
+                        activity.showAlert(R.string.dashcam_menu_title,R.string.generic_error)
                     }
                 }
 
@@ -319,7 +319,7 @@ class MainMenuFragment : BaseMenuFragment() {
             NetworkCalls.GET_HAS_DASHCAMS -> {
                 mActivity?.let { activity ->
                     activity.runOnUiThread {
-                        showAlert(activity, R.string.dashcam_menu_title,R.string.generic_error)
+                        activity.showAlert(R.string.dashcam_menu_title,R.string.generic_error)
                     }
                 }
 

@@ -77,13 +77,13 @@ class MarketingFragment : BaseFragment() {
         mNameView = view.findViewById<ComboEditBox>(R.id.text_cuf_name)
 
         if (mNameView != null) {
-            mNameView!!.setText(fullName)
+            mNameView!!.text = fullName
         }
 
         mEmailView = view.findViewById<ComboEditBox>(R.id.text_cuf_email)
 
         if (mEmailView != null) {
-            mEmailView!!.setText(email)
+            mEmailView!!.text = email
         }
 
         mPhoneView = view.findViewById<ComboEditBox>(R.id.text_cuf_phone)
@@ -265,9 +265,9 @@ class MarketingFragment : BaseFragment() {
     private fun onClickSubmit() {
         log.Log("onClickSubmit")
 
-        mNameView?.error = null
-        mEmailView?.error = null
-        mPhoneView?.error = null
+        mNameView?.setError(null)
+        mEmailView?.setError(null)
+        mPhoneView?.setError(null)
 
         val name = mNameView?.text.toString().trim { it <= ' ' }
         val email = mEmailView?.text.toString().trim { it <= ' ' }
@@ -279,18 +279,18 @@ class MarketingFragment : BaseFragment() {
 
         // Check for a name
         if (TextUtils.isEmpty(name)) {
-            mNameView?.error = ""
+            mNameView?.setError("")
             focusView = mNameView
             cancel = true
         }
 
         // Check for a valid email address.
         if (TextUtils.isEmpty(email)) {
-            mEmailView?.error = ""
+            mEmailView?.setError("")
             focusView = mEmailView
             cancel = true
         } else if (!email.isValidEmailAddress()){
-            mEmailView?.error = ""
+            mEmailView?.setError("")
             focusView = mEmailView
             cancel = true
         }
@@ -359,12 +359,12 @@ class MarketingFragment : BaseFragment() {
         if (model.errors != null) {
 
             if (model.errors?.contact_number != null) {
-                mPhoneView?.error = ""
+                mPhoneView?.setError("")
                 identified = true
             }
 
             if (model.errors?.user_id != null) {
-                mNameView?.error = ""
+                mNameView?.setError("")
                 identified = true
             }
         }

@@ -110,12 +110,12 @@ class NewContactUsFragment : BaseFragment() {
 
         mNameView = v.findViewById<View>(R.id.text_cuf_name) as ComboEditBox?
         if (mNameView != null) {
-            mNameView!!.setText(fullname)
+            mNameView!!.text = fullname
         }
 
         mEmailView = v.findViewById<View>(R.id.text_cuf_email) as ComboEditBox?
         if (mEmailView != null) {
-            mEmailView!!.setText(email)
+            mEmailView!!.text = email
         }
 
         mPhoneView = v.findViewById<View>(R.id.text_cuf_phone) as ComboEditBox?
@@ -444,6 +444,7 @@ class NewContactUsFragment : BaseFragment() {
                 showQuestion(R.string.remove_question)
             }
 
+            else -> {}
         }
 
         // Hides all optional sections first, then shows only the one the current query type needs.

@@ -82,7 +82,7 @@ class OldContactMenuFragment : BaseFragment() {
     fun createQueryFor(queryType: ContactsConstants.ContactQueryTypes) {
         // The query type is stored on the shared ContactHelper before navigating, so it is already
         // set when Contact_Us opens.
-        ContactHelper.getInstance().setCurrentContact(queryType)
+        ContactHelper.getInstance().currentContact = queryType
         NavigateTo(Fragments.Contact_Us)
 
     }

@@ -236,11 +236,11 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
                 }
             NotificationOrder.Mile_Asc ->
                 if (filteredList.size > 1) {
-                    filteredList.sortWith(compareBy<NotificationEntry> { it.mileage })
+                    filteredList.sortWith(compareBy<NotificationEntry> { it.odometerValue })
                 }
             NotificationOrder.Mile_Desc ->
                 if (filteredList.size > 1) {
-                    filteredList.sortWith(compareByDescending<NotificationEntry> { it.mileage })
+                    filteredList.sortWith(compareByDescending<NotificationEntry> { it.odometerValue })
                 }
             else -> {}
         }

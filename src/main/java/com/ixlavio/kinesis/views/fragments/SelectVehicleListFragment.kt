@@ -214,7 +214,7 @@ class SelectVehicleListFragment : BaseListFragment() {
             // Selection changes reach core only here. Until Go is pressed, edits affect only this
             // fragment's lists.
             core.UpdateCurrentVehicleList(listOfVehicles)
-            core.setRedisplayFleet(true)
+            core.redisplayFleet = true
             NavigateTo(if (shouldReplace) Fragments.Live_Map else Fragments.Old_Live_Map)
         } else {
             mActivity?.let {

@@ -19,7 +19,7 @@ class TraditionalStreetViewFragment : BaseStreetViewFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState);
         val view = inflater.inflate(R.layout.fragment_street_view, container, false);
-        val vehicle = settings.currentVehicle;
+        val vehicle = settings.getCurrentVehicle();
 
         view?.findViewById<ImageButton>(R.id.close_streetview)?.setOnClickListener { CloseSV() };
 
@@ -47,7 +47,7 @@ class TraditionalStreetViewFragment : BaseStreetViewFragment() {
         // Refresh only when the panorama already exists. Otherwise the request from onCreateView
         // is still pending.
         if(streetView != null){
-            val vehicle = settings.currentVehicle;
+            val vehicle = settings.getCurrentVehicle();
             vehicle?.let {
                 latlng = LatLng(it.lat, it.lon);
             }

@@ -129,7 +129,7 @@ class VehiclePerformanceSelectGroupFragment : BaseListFragment() {
         } else {
             // With nothing selected, an alert is shown instead of navigating.
             mActivity?.let {
-                showAlert(it.window.context, R.string.app_name, R.string.no_vehicle_selected)
+                it.window.context.showAlert(R.string.app_name, R.string.no_vehicle_selected)
             }
         }
     }
@@ -167,7 +167,7 @@ class VehiclePerformanceSelectGroupFragment : BaseListFragment() {
         FS.event(mActivity!!, "TableRowSelected", mapOf("ScreenName" to AnalyticsHelper.getInstance().ScreenName(fragmentID)))
 
         // Toggles selection on the shared model; ShowVisibleState uses the same label rule.
-        val item: GroupModel = listAdapter.getItem(position) as GroupModel
+        val item: GroupModel = listAdapter!!.getItem(position) as GroupModel
         item.visible = !item.visible
         (l.adapter as SelectGroupAdapter).notifyDataSetChanged()
         context?.let { context ->

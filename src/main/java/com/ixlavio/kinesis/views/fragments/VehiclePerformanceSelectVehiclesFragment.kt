@@ -184,7 +184,7 @@ class VehiclePerformanceSelectVehiclesFragment : BaseListFragment() {
             }
 
         mActivity?.let {
-            listAdapter = SelectIndividualVehicleAdapter(activity = it , items =  searchableList)
+            listAdapter = SelectIndividualVehicleAdapter(mActivity = it , values =  searchableList)
             ShowVisibleState()
         }
 

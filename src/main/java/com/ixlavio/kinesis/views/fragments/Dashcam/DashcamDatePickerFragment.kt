@@ -147,8 +147,8 @@ class DashcamDatePickerFragment: BaseFragment(), CalendarDatePickerDialogFragmen
     * - Navigate to the Dashcam Event Tiles fragment
     */
    private fun SelectSpecificDate(){
-      history.setStartDate(TimeAndDateHelper.getInstance().convertDatePickerToJourneyDate(startDateValue))
-      history.setEndDate(TimeAndDateHelper.getInstance().convertDatePickerToJourneyDate(endDateValue))
+      history.startDate = TimeAndDateHelper.getInstance().convertDatePickerToJourneyDate(startDateValue)
+      history.endDate = TimeAndDateHelper.getInstance().convertDatePickerToJourneyDate(endDateValue)
       NavigateTo(Fragments.Dashbcam_Event_Tiles)
    }
 
@@ -281,8 +281,8 @@ class DashcamDatePickerFragment: BaseFragment(), CalendarDatePickerDialogFragmen
    private fun SelectDate(dateRange: Int){
       history.SetDateRange(dateRange)
       // Empty explicit dates let the preset range set by SetDateRange apply.
-      history.setEndDate("")
-      history.setStartDate("")
+      history.endDate = ""
+      history.startDate = ""
       NavigateTo(Fragments.Dashbcam_Event_Tiles)
    }
 

@@ -141,7 +141,7 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
 
         // The All_Drivers and All_Vehicles requests are built from the current vehicle list. When
         // that list is null or empty, positions are fetched instead of sending the request.
-        if (history.SortType != Journey_Sort_Type.All_Drivers && history.SortType != Journey_Sort_Type.All_Vehicles) {
+        if (history.sortType != Journey_Sort_Type.All_Drivers && history.sortType != Journey_Sort_Type.All_Vehicles) {
             CallAllDrivers()
         } else {
             if (vehicles == null || vehicles.isEmpty()) {
@@ -238,9 +238,9 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
 
             // Explicit dates are sent only when both are set; otherwise the preset range id is
             // sent.
-            if (history.EndDate != "" && history.StartDate != "") {
-                jsonObject.put("date_start_utc", history.StartDate)
-                jsonObject.put("date_end_utc", history.EndDate)
+            if (history.endDate != "" && history.startDate != "") {
+                jsonObject.put("date_start_utc", history.startDate)
+                jsonObject.put("date_end_utc", history.endDate)
             } else {
                 jsonObject.put("date_preset", currentDateRange.rangeID.toString())
             }
@@ -254,7 +254,7 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
             )
 
 
-            if (history.SortType == Journey_Sort_Type.All_Drivers) {
+            if (history.sortType == Journey_Sort_Type.All_Drivers) {
                 var vehicleArray = JSONArray()
                 // Driver_ID fleets send only driver ids. Other fleets also send their vehicle
                 // service ids.
@@ -275,7 +275,7 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
                 }
 
                 jsonObject.put("drivers", vehicleArray)
-            } else if (history.SortType == Journey_Sort_Type.All_Vehicles) {
+            } else if (history.sortType == Journey_Sort_Type.All_Vehicles) {
                 val array = JSONArray()
 
                 for (vehicle in core.GetCurrentVehicleList()) {
@@ -283,10 +283,10 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
                 }
 
                 jsonObject.put("services", array)
-            } else if (history.SortType == Journey_Sort_Type.Individual_Driver) {
+            } else if (history.sortType == Journey_Sort_Type.Individual_Driver) {
                 val array = JSONArray()
 
-                for (vehicle in history.VehiclesToSelect) {
+                for (vehicle in history.vehiclesToSelect) {
                     array.put(vehicle)
                 }
 
@@ -294,15 +294,15 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
 
                 val driverArray = JSONArray()
 
-                for (driver in history.DriversToSelect) {
+                for (driver in history.driversToSelect) {
                     driverArray.put(driver)
                 }
 
                 jsonObject.put("drivers", driverArray)
-            } else if (history.SortType == Journey_Sort_Type.Individual_Vehicle) {
+            } else if (history.sortType == Journey_Sort_Type.Individual_Vehicle) {
                 val array = JSONArray()
 
-                for (vehicle in history.VehiclesToSelect) {
+                for (vehicle in history.vehiclesToSelect) {
                     array.put(vehicle)
                 }
 
@@ -310,11 +310,11 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
             } else {
                 val array = JSONArray()
 
-                for (group in history.GroupsToSelect) {
+                for (group in history.groupsToSelect) {
                     array.put(group)
                 }
 
-                if (history.SortType == Journey_Sort_Type.Vehicle_Group) {
+                if (history.sortType == Journey_Sort_Type.Vehicle_Group) {
                     jsonObject.put("device_groups", array)
                 } else {
                     jsonObject.put("driver_groups", array)

@@ -278,7 +278,7 @@ class DashcamHistoryFragment: BaseListFragment(), JourneyHistorySelectionInterfa
                     // Numbering counts only the kept items, so numbers run 1..n with no gaps.
                     if (item.start != "" && item.lat != 0.0 && item.lon != 0.0) {
                         eventI++
-                        item.setDashcamNumber(eventI)
+                        item.dashcamNumber = eventI
 
                         tmpArray.add(item)
 

@@ -179,7 +179,7 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
             val act: KinesisActivity? = mActivity
             if (act != null) {
                 val context = act.getWindow().context
-                showAlert(context, R.string.app_name, R.string.no_vehicle_selected)
+                context.showAlert(R.string.app_name, R.string.no_vehicle_selected)
             }
         } else {
             NavigateTo(Fragments.Journey_History_Date_Picker_Fragment)
@@ -277,7 +277,7 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
         if (core.IsTelematicsCustomer()) {
             telematics = core.GetCurrentTelematicsList()
             if (telematics == null || telematics.isEmpty()) {
-                LoggingService.Log(log, "Calling TM")
+                log.Log("Calling TM")
                 CallTelematics()
             } else {
                 AssembleFilterItems()
@@ -316,14 +316,14 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
         stopSpinner()
         listOfIndividuals = ArrayList()
 
-        LoggingService.Log(log, "Sort type: " + history.sortType.name)
+        log.Log("Sort type: " + history.sortType.name)
 
         // Counts only entries with a driver id. In a mixed fleet, vehicle-only entries are added
         // but not counted.
         var count = 0
         if (history.sortType == Journey_Sort_Type.Individual_Driver) {
             if (core.FleetType() == Fleet_Type.Driver_ID) {
-                LoggingService.Log(log, "Adding Driver ID")
+                log.Log("Adding Driver ID")
                 for (temp in telematics) {
                     if (temp.driver_id.count() > 0) {
                         count++
@@ -331,7 +331,7 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
                     }
                 }
             } else if (core.FleetType() == Fleet_Type.Mixed_Fleet) {
-                LoggingService.Log(log,"Adding Mixed Fleet")
+                log.Log("Adding Mixed Fleet")
                 for (temp in telematics) {
                     if (temp.driver_id.count() > 0) {
                         count++
@@ -347,7 +347,7 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
                 }
             }
         } else {
-            LoggingService.Log(log, "Adding Service ID")
+            log.Log("Adding Service ID")
             for (temp in services) {
                 if (temp.service_id.count() > 0) {
                     count++
@@ -357,7 +357,7 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
         }
 
 
-        LoggingService.Log(log,"Number of drivers: " + count)
+        log.Log("Number of drivers: " + count)
         updateList()
     }
 

@@ -76,7 +76,7 @@ class DashcamTelematicsPickerFragment : BaseFragment() {
      * Every other type, including both group types, goes to the group picker.
      */
     private fun SelectPath(sortType: Journey_Sort_Type) {
-        LoggingService.Log(log,"Selecting: " + sortType.name)
+        log.Log("Selecting: " + sortType.name)
         history.sortType = sortType
         when (sortType) {
             Journey_Sort_Type.All_Drivers -> NavigateTo(Fragments.Dashbcam_Date_Picker_Fragment)

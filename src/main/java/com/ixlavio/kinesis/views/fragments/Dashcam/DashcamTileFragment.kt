@@ -122,27 +122,27 @@ class DashcamTileFragment : BaseFragment() {
 
             if(history.sortType == Journey_Sort_Type.Driver_Group) {
                 // joinToString separates items with ", ", so ids 3 and 7 become "3, 7".
-                params["driver_groups"] = history.getGroupsToSelect().joinToString()
+                params["driver_groups"] = history.groupsToSelect.joinToString()
             }
 
             if(history.sortType == Journey_Sort_Type.Vehicle_Group) {
-                params["device_groups"] = history.getGroupsToSelect().joinToString()
+                params["device_groups"] = history.groupsToSelect.joinToString()
             }
 
             if(history.sortType == Journey_Sort_Type.Individual_Vehicle) {
-                params["services"] = history.getVehiclesToSelect().joinToString()
+                params["services"] = history.vehiclesToSelect.joinToString()
             }
 
             if(history.sortType == Journey_Sort_Type.Individual_Vehicle) {
-                params["services"] = history.getVehiclesToSelect().joinToString()
-                params["drivers"] = history.getDriversToSelect().joinToString()
+                params["services"] = history.vehiclesToSelect.joinToString()
+                params["drivers"] = history.driversToSelect.joinToString()
             }
 
             // History dates are used only when both are non-empty. Otherwise each default keeps
             // only the text before its first space, which drops the time part.
-            if(history.getStartDate() != "" && history.getEndDate() != "") {
-                params["date_start"] = history.getStartDate()
-                params["date_end"] = history.getEndDate()
+            if(history.startDate != "" && history.endDate != "") {
+                params["date_start"] = history.startDate
+                params["date_end"] = history.endDate
             } else {
                 params["date_start"] = startDateValue.split(" ")[0]
                 params["date_end"] = endDateValue.split(" ")[0]
@@ -165,7 +165,7 @@ class DashcamTileFragment : BaseFragment() {
             NetworkCalls.Fetch_Event_Videos_Summary -> {
                 // The list is stored before setCounts is called. Navigation goes through
                 // runOnUiThread so the fragment change happens on the UI thread.
-                VideoHelper.getInstance().setEventVideos(gson.fromJson(response, EventVideoList::class.java) )
+                VideoHelper.getInstance().eventVideos = gson.fromJson(response, EventVideoList::class.java) 
                 VideoHelper.getInstance().setCounts()
                 mActivity?.runOnUiThread(Runnable() {
                     NavigateTo(Fragments.Dashbcam_Driver_Picker) })

@@ -136,7 +136,7 @@ class InvoiceSearchFragment : BaseFragment() {
         // customer ID is sent with every search type.
         this.params.clear()
         this.params["customer"] = SettingHelper.instance.readString(SettingsConstants.SettingsKeys.Customer_ID)
-        when (InvoiceHelper.instance.getChosenSearchType()) {
+        when (InvoiceHelper.instance.chosenSearchType) {
             Fragments.Invoice_Search_By_Invoice_Number -> {
                 this.params["search_type"] = "invoice_no"
                 this.params["invoice_no"] = searchField?.text.toString()
@@ -174,7 +174,7 @@ class InvoiceSearchFragment : BaseFragment() {
         // the picker again.
         theDatePicker?.visibility = View.GONE
         searchField?.setText("")
-        when (InvoiceHelper.instance.getChosenSearchType()) {
+        when (InvoiceHelper.instance.chosenSearchType) {
             Fragments.Invoice_Search_By_Invoice_Number -> {
                 header?.setText(R.string.invoicenumbersearch)
                 searchField?.setHint(R.string.invoicenumbersearch)
@@ -194,7 +194,7 @@ class InvoiceSearchFragment : BaseFragment() {
             }
             else -> {
                 // For an unmatched type the header shows the name of the chosen invoice search.
-                header?.setText("Nothing here... "+InvoiceHelper.instance.getChosenInvoiceSearch().name)
+                header?.setText("Nothing here... "+InvoiceHelper.instance.chosenInvoiceSearch.name)
             }
         }
     }

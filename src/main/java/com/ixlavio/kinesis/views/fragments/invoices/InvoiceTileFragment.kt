@@ -87,7 +87,7 @@ class InvoiceTileFragment : BaseFragment() {
      * This records the format on InvoiceHelper, then navigates to the fragment for it.
      */
     private fun selectFormat(theFormat: Fragments) {
-        InvoiceHelper.instance.setChosenInvoiceSearch(theFormat)
+        InvoiceHelper.instance.chosenInvoiceSearch = theFormat
         NavigateTo(theFormat)
     }
 
