@@ -1,11 +1,11 @@
 /*
  * Small working replacement for the app's REST backend, which can't be had here. It keeps its data
- * in stubs/backend/data.json and computes each answer from the request and that data, on a port of
- * this machine (the app's server_live setting points at it).
+ * in the JSON files of stubs/backend/data/ and computes each answer from the request and that data,
+ * on a port of this machine (the app's server_live setting points at it). Each area of the API is
+ * one class (Account, Places, ...).
  */
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,28 +16,40 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 public class Backend {
 
-    public static final String DATA_FILE = "stubs/backend/data.json";
+    public static final String DATA_DIR = "stubs/backend/data";
     private final HttpServer server;
     final JsonObject data;
+    private final Area[] areas;
 
     private Backend(int port, JsonObject data) throws IOException {
         this.data = data;
+        areas = new Area[]{new Account(this), new Places(this)};
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** Starts on the given port (0: a free one) with the data file's content. */
+    /** Starts on the given port (0: a free one) with the data files' content. */
     public static Backend start(int port) throws IOException {
-        String text = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
-        return new Backend(port, JsonParser.parseString(text).getAsJsonObject());
+        JsonObject data = new JsonObject();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(DATA_DIR), "*.json")) {
+            for (Path file : files) {
+                String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+                JsonParser.parseString(text).getAsJsonObject().entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
+            }
+        }
+        return new Backend(port, data);
     }
 
     public int port() {
@@ -67,7 +79,7 @@ public class Backend {
         } catch (RuntimeException e) {
             reply = new Reply(400, error(String.valueOf(e.getMessage())));
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.body.getBytes(reply.charset);
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -75,20 +87,27 @@ public class Backend {
         }
     }
 
+    /** An answer: status, body and content type (binary bodies travel as ISO-8859-1 text). */
     static final class Reply {
         final int code;
         final String body;
         final String type;
+        final java.nio.charset.Charset charset;
 
         Reply(int code, String body) {
-            this(code, body, "application/json");
+            this(code, body, "application/json", StandardCharsets.UTF_8);
         }
 
-        Reply(int code, String body, String type) {
+        Reply(int code, String body, String type, java.nio.charset.Charset charset) {
             this.code = code;
             this.body = body;
             this.type = type;
+            this.charset = charset;
         }
+    }
+
+    static Reply ok(JsonElement json) {
+        return new Reply(200, json.toString());
     }
 
     static String error(String detail) {
@@ -98,49 +117,57 @@ public class Backend {
         return o.toString();
     }
 
-    private Reply route(String method, URI uri, String auth, String body) {
-        String path = uri.getPath().replaceAll("/+", "/");
-        if (path.startsWith("/api/v4/mobile/login")) {
-            return login(auth);
+    /** One request as the areas see it: the query's fields and the form or JSON body's are in params. */
+    static final class Request {
+        final String method;
+        final String path;
+        final String auth;
+        final String body;
+        final Map<String, String> params = new HashMap<>();
+
+        Request(String method, String path, String auth, String body) {
+            this.method = method;
+            this.path = path;
+            this.auth = auth;
+            this.body = body;
         }
-        if (path.startsWith("/vapi/v1/telematics/alerts/token") && method.equals("POST")) {
-            return pushToken(JsonParser.parseString(body).getAsJsonObject());
+
+        String param(String name) {
+            String value = params.get(name);
+            if (value == null) {
+                throw new IllegalArgumentException(name + " is required");
+            }
+            return value;
         }
-        JsonObject user = userForToken(auth);
-        if (user == null) {
-            return new Reply(401, error("Invalid Token"));
-        }
-        return new Reply(404, error("Not found: " + path));
     }
 
-    /** GET login with Basic auth: the user's token, details, permissions and customers. */
-    private Reply login(String auth) {
-        if (auth == null || !auth.startsWith("Basic ")) {
-            return new Reply(401, error("Invalid Token"));
+    private Reply route(String method, URI uri, String auth, String body) {
+        Request request = new Request(method, uri.getPath().replaceAll("/+", "/"), auth, body);
+        addParams(request.params, uri.getRawQuery());
+        if (body.trim().startsWith("{")) {
+            JsonParser.parseString(body).getAsJsonObject().entrySet().forEach(e -> request.params.put(e.getKey(),
+                    e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
+        } else {
+            addParams(request.params, body);
         }
-        String[] pair = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
-        for (JsonElement e : data.getAsJsonArray("users")) {
-            JsonObject u = e.getAsJsonObject();
-            if (pair.length == 2 && u.get("login").getAsString().equals(pair[0])
-                    && u.get("password").getAsString().equals(pair[1])) {
-                JsonObject config = new JsonObject();
-                for (String key : new String[]{"user_id", "user_first_name", "user_last_name", "user_distance_unit", "user_email"}) {
-                    config.add(key, u.get(key));
-                }
-                JsonArray customers = new JsonArray();
-                for (JsonElement id : u.getAsJsonArray("customers")) {
-                    customers.add(customer(id.getAsString()));
-                }
-                config.add("customer_list", customers);
-                JsonObject reply = new JsonObject();
-                reply.add("token", u.get("token"));
-                reply.add("user_config", config);
-                reply.add("permissions", u.get("permissions"));
-                reply.addProperty("success", true);
-                return new Reply(200, reply.toString());
+        for (Area area : areas) {
+            Reply reply = area.handle(request);
+            if (reply != null) {
+                return reply;
             }
         }
-        return new Reply(401, error("Invalid username or password"));
+        return new Reply(404, error("Not found: " + request.path));
+    }
+
+    private static void addParams(Map<String, String> params, String form) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
     }
 
     JsonObject customer(String id) {
@@ -162,23 +189,25 @@ public class Backend {
         return null;
     }
 
-    /** POST alerts/token: keeps the device's push token for a user and one of the user's customers. */
-    private synchronized Reply pushToken(JsonObject request) {
-        if (!request.has("push_token") || request.get("push_token").getAsString().isEmpty()) {
-            return new Reply(400, error("push_token is required"));
+    /** The user the token names, when that user may see the customer; else null. */
+    JsonObject userForCustomer(Request request, String customerId) {
+        JsonObject user = userForToken(request.auth);
+        if (user == null || !user.getAsJsonArray("customers").toString().contains("\"" + customerId + "\"")) {
+            return null;
         }
-        JsonObject user = null;
-        for (JsonElement e : data.getAsJsonArray("users")) {
-            if (e.getAsJsonObject().get("user_id").getAsString().equals(request.get("user_id").getAsString())) {
-                user = e.getAsJsonObject();
-            }
-        }
-        if (user == null || !user.getAsJsonArray("customers").contains(request.get("customer_surr_id"))) {
-            return new Reply(400, error("Unknown user or customer"));
-        }
-        data.getAsJsonArray("push_tokens").add(request);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", true);
-        return new Reply(200, reply.toString());
+        return user;
+    }
+
+    static Reply invalidToken() {
+        return new Reply(401, error("Invalid Token"));
+    }
+
+    /** Distance in kilometres between two points (haversine). */
+    static double km(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

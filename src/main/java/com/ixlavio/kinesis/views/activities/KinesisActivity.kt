@@ -282,6 +282,9 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
 
         // Make sure the settings helper exists before it is used below
         SettingHelper.instance
+        // The server strings come from the resources; a server chosen earlier is kept in settings.
+        URLConstructor.constructor.SetServer(this)
+        URLConstructor.constructor.server = SettingHelper.instance.readString(SettingsConstants.SettingsKeys.Server)
 
         /** Exclude all menu items from breadcrumb navigation**/
         ExcludeBreadcrumbs()
