@@ -34,7 +34,8 @@ public class Backend {
 
     private Backend(int port, JsonObject data) throws IOException {
         this.data = data;
-        areas = new Area[]{new Account(this), new Places(this)};
+        areas = new Area[]{new Account(this), new Places(this), new Notifications(this), new Contact(this), new Fleet(this),
+                new Journeys(this), new Dashcam(this), new Performance(this), new Fuel(this), new Invoices(this)};
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
