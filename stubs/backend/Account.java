@@ -61,27 +61,28 @@ class Account implements Area {
         return new Reply(401, Backend.error("Invalid username or password"));
     }
 
-    /** POST alerts/token: keeps the device's push token for a user and one of the user's customers. */
+    /** POST alerts/token: keeps the device's push token for the token's user and one of the user's customers. */
     private synchronized Reply pushToken(Backend.Request request) {
+        JsonObject user = backend.userForToken(request.auth);
+        if (user == null) {
+            return Backend.invalidToken();
+        }
         String token = request.param("push_token");
         if (token.isEmpty()) {
             return new Reply(400, Backend.error("push_token is required"));
         }
-        for (JsonElement e : backend.data.getAsJsonArray("users")) {
-            JsonObject user = e.getAsJsonObject();
-            if (user.get("user_id").getAsString().equals(request.param("user_id"))
-                    && user.getAsJsonArray("customers").toString().contains("\"" + request.param("customer_surr_id") + "\"")) {
-                JsonObject kept = new JsonObject();
-                kept.addProperty("user_id", request.param("user_id"));
-                kept.addProperty("customer", request.param("customer_surr_id"));
-                kept.addProperty("push_token", token);
-                kept.addProperty("bundle_id", request.params.getOrDefault("bundle_id", ""));
-                backend.data.getAsJsonArray("push_tokens").add(kept);
-                JsonObject reply = new JsonObject();
-                reply.addProperty("success", true);
-                return Backend.ok(reply);
-            }
+        if (!user.get("user_id").getAsString().equals(request.param("user_id"))
+                || backend.userForCustomer(request, request.param("customer_surr_id")) == null) {
+            return new Reply(400, Backend.error("Unknown user or customer"));
         }
-        return new Reply(400, Backend.error("Unknown user or customer"));
+        JsonObject kept = new JsonObject();
+        kept.addProperty("user_id", request.param("user_id"));
+        kept.addProperty("customer", request.param("customer_surr_id"));
+        kept.addProperty("push_token", token);
+        kept.addProperty("bundle_id", request.params.getOrDefault("bundle_id", ""));
+        backend.data.getAsJsonArray("push_tokens").add(kept);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", true);
+        return Backend.ok(reply);
     }
 }

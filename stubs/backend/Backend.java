@@ -125,6 +125,8 @@ public class Backend {
         final String auth;
         final String body;
         final Map<String, String> params = new HashMap<>();
+        /** The query's fields alone (a body field of the same name overrides them in params). */
+        final Map<String, String> query = new HashMap<>();
 
         Request(String method, String path, String auth, String body) {
             this.method = method;
@@ -143,8 +145,11 @@ public class Backend {
     }
 
     private Reply route(String method, URI uri, String auth, String body) {
-        Request request = new Request(method, uri.getPath().replaceAll("/+", "/"), auth, body);
+        // A path sent as "//api/..." is read by URI as authority "api": put it back in the path.
+        String path = (uri.getRawAuthority() == null ? "" : "/" + uri.getRawAuthority()) + uri.getPath();
+        Request request = new Request(method, path.replaceAll("/+", "/"), auth, body);
         addParams(request.params, uri.getRawQuery());
+        addParams(request.query, uri.getRawQuery());
         if (body.trim().startsWith("{")) {
             JsonParser.parseString(body).getAsJsonObject().entrySet().forEach(e -> request.params.put(e.getKey(),
                     e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));

@@ -6,12 +6,22 @@ import android.widget.EditText
 import backend.Backend
 import com.ixlavio.kinesis.communications.URLConstructor
 import com.ixlavio.kinesis.constants.Fragments
+import com.ixlavio.kinesis.helperclasses.ContactHelper
+import com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper
+import com.ixlavio.kinesis.helperclasses.DriverPerformanceHelper
+import com.ixlavio.kinesis.helperclasses.InvoiceHelper
+import com.ixlavio.kinesis.helperclasses.JourneyHistoryHelper
+import com.ixlavio.kinesis.helperclasses.NotificationHelper
+import com.ixlavio.kinesis.helperclasses.VehiclePerformanceHelper
+import com.ixlavio.kinesis.helperclasses.VideoHelper
 import com.ixlavio.kinesis.views.activities.KinesisActivity
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Modifier
 import java.time.Duration
 
 /**
@@ -27,6 +37,18 @@ abstract class AppTest {
 
     lateinit var activity: KinesisActivity
 
+    /** Each test is a new run of the app: the helpers' shared state starts afresh, as in a new process. */
+    @Before
+    fun freshHelpers() {
+        listOf(CoreVehicleDriverHelper.instance, DriverPerformanceHelper.instance, JourneyHistoryHelper.instance,
+            VehiclePerformanceHelper.instance, VideoHelper.instance, NotificationHelper.instance, InvoiceHelper.instance,
+            ContactHelper.getInstance()).forEach { helper ->
+            val fresh = helper.javaClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+            helper.javaClass.declaredFields.filter { !Modifier.isStatic(it.modifiers) }
+                .forEach { it.isAccessible = true; it.set(helper, it.get(fresh)) }
+        }
+    }
+
     fun start(): KinesisActivity {
         activity = Robolectric.buildActivity(KinesisActivity::class.java).setup().get()
         URLConstructor.constructor.updateServer(backend.address())
@@ -35,7 +57,8 @@ abstract class AppTest {
 
     /** Runs the main looper (and lets the network threads work) until the condition holds. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
-        repeat(300) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (condition()) return
             Thread.sleep(10)

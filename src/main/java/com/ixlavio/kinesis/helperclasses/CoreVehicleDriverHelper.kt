@@ -153,7 +153,7 @@ class CoreVehicleDriverHelper {
     }
 
     fun SetCurrentVehicleList(vehicles: ArrayList<VehicleModel>?) {
-        if(vehicles == null || currentVehicleObjectsList.isEmpty())
+        if(vehicles == null)
             currentVehicleObjectsList = ArrayList()
         else {
             // Keep the visibility the user already chose for each vehicle

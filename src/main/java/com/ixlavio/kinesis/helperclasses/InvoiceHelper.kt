@@ -35,9 +35,9 @@ class InvoiceHelper {
         val gregCal  = GregorianCalendar()
         gregCal.add(Calendar.DAY_OF_MONTH, -30)
         val date30DaysAgo = gregCal.time
-        // endDate gets the date 30 days back and startDate gets today, both as dd-MM-yyyy.
-        endDate = outgoingDateFormat.format(date30DaysAgo)
-        startDate = outgoingDateFormat.format(currentDate)
+        // startDate gets the date 30 days back and endDate gets today, both as dd-MM-yyyy.
+        startDate = outgoingDateFormat.format(date30DaysAgo)
+        endDate = outgoingDateFormat.format(currentDate)
     }
 
 }

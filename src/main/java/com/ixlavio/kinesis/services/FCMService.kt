@@ -54,7 +54,7 @@ class FCMService: FirebaseMessagingService()
 
         createNotificationChannel()
 
-        val channelId: String = getString(R.string.channel_name)
+        val channelId: String = getString(R.string.channel_id)
         val channelName: String = getString(R.string.channel_name)
         val importance = NotificationManager.IMPORTANCE_DEFAULT
 
@@ -70,8 +70,8 @@ class FCMService: FirebaseMessagingService()
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
 
             val manager: NotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            // Channels exist only from API 26. There a notification shows only on a registered
-            // channel id, and registering an existing id again does not change its importance.
+            // Channels exist only from API 26. Registering the id createNotificationChannel made
+            // again changes nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationChannel = NotificationChannel(channelId, channelName, importance)
                 manager.createNotificationChannel(notificationChannel)
@@ -91,8 +91,7 @@ class FCMService: FirebaseMessagingService()
             val descriptionText = getString(R.string.channel_id)
             val description = getString(R.string.channel_description)
             val importance = NotificationManager.IMPORTANCE_DEFAULT
-            // This channel is registered under channel_id, while sendNotification registers and
-            // posts to an id taken from channel_name.
+            // Registered under channel_id, the id sendNotification posts to.
             val mChannel = NotificationChannel(descriptionText, name, importance)
             mChannel.description = description
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

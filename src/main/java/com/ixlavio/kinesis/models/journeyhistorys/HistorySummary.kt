@@ -1,7 +1,7 @@
 package com.ixlavio.kinesis.models.journeyhistorys
 
 /**
- * distance is text as sent ("" or "0" for none); distanceNum holds it as a number for sorting.
+ * distance is text as sent ("", "0" or "0.0" for none); distanceNum holds it as a number for sorting.
  * duration is "HH:MM".
  */
 data class HistorySummary(

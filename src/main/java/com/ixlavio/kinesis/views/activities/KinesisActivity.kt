@@ -111,6 +111,7 @@ import com.ixlavio.kinesis.views.fragments.SpeedingGraphFragment
 import com.ixlavio.kinesis.views.fragments.SplashFragment
 import com.ixlavio.kinesis.views.fragments.StreetViewFragment
 import com.ixlavio.kinesis.views.fragments.TraditionalLiveMapFragment
+import com.ixlavio.kinesis.views.fragments.flutter.LiveMapFlutterFragment
 import com.ixlavio.kinesis.views.fragments.TraditionalStreetViewFragment
 import com.ixlavio.kinesis.views.fragments.VehiclePerformanceDatePickerFragment
 import com.ixlavio.kinesis.views.fragments.VehiclePerformanceDetailFragment
@@ -737,9 +738,11 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
                 shouldStartFlutter = true
                 if (customerId != flutterCustomerID) {
                     flutterCustomerID = customerId
+                    flutterInitialised = false
                 }
                 val app = application as KinesisApplication
                 if (!flutterInitialised) {
+                    app.setFlutterEngine(customerId)
                     flutterInitialised = true
                 }
             }
@@ -907,6 +910,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
                             fragmentID
                     )
                     Fragments.Old_Live_Map -> TraditionalLiveMapFragment.newInstance(fragmentID)
+                    Fragments.Live_Map -> LiveMapFlutterFragment.newInstance(fragmentID)
                     Fragments.Street_View -> {
                         if (CoreVehicleDriverHelper.instance.ShoulSeeNewUI()) {
                             StreetViewFragment.newInstance(fragmentID)

@@ -53,7 +53,7 @@ class MarketingActivity : BaseActivity()
 
         mWebView = findViewById(R.id.webview)
         mWebView?.settings?.javaScriptEnabled = true
-        mWebView?.loadUrl("https://app-hosting.example/")
+        mWebView?.loadUrl(getString(R.string.marketing_cms, urlConstructor.ServerString()))
 
         // Both this and onPageFinished call pageLoaded, so it can run more than once. Each run
         // sets the same visibility.

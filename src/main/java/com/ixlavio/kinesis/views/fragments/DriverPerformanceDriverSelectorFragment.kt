@@ -174,8 +174,8 @@ class DriverPerformanceDriverSelectorFragment : BaseDatePickerFragment() {
         // Explicit dates are sent only when both are set. Otherwise the picker's preset range id
         // is sent instead.
         if (performance.endDate != "" && performance.startDate != "") {
-            data.put("date_start", performance.startDate)
-            data.put("date_end", performance.endDate)
+            data.put("date_start_utc", performance.startDate)
+            data.put("date_end_utc", performance.endDate)
         } else {
             data.put("date_preset", currentDateRange.rangeID.toString())
         }

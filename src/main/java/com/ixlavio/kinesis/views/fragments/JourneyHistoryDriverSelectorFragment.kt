@@ -70,7 +70,7 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
                 history.serviceID = ""
                 history.driverID = item.driver_id
             }
-            NavigateTo(Fragments.Driver_Journey_History)
+            NavigateTo(Fragments.Driver_Full_Journey_History_Map)
         }
 
         mSearchText = rootView.findViewById<SearchView>(R.id.standard_search_box)
@@ -172,7 +172,7 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
                 obj.put("date_start_utc",history.startDate)
                 obj.put("date_end_utc",history.endDate)
             }
-            params.put("user_timezone", TimeZone.getDefault().id)
+            obj.put("user_timezone", TimeZone.getDefault().id)
             obj.put("distance_unit", settings.readString(SettingsConstants.SettingsKeys.Distance_Unit))
             if(history.sortType == Journey_Sort_Type.All_Drivers) {
                 var arr = JSONArray()

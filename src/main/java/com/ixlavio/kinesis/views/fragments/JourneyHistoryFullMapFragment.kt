@@ -327,8 +327,8 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
     private fun LoadJourney() {
 
         theTripToShow = IndividualJourneyTrip()
-        theTripToShow.date_start_utc = history.StartDateForJourneys()
-        theTripToShow.date_end_utc = history.EndDateForJourneys()
+        theTripToShow.date_start_utc = history.startDate.ifEmpty { history.StartDateForJourneys() }
+        theTripToShow.date_end_utc = history.endDate.ifEmpty { history.EndDateForJourneys() }
 
         val theType = history.GetSelectedID()
         val theSearchType = history.GetSearchByType()
@@ -355,7 +355,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
         try {
             val postData = params.getPostDataString()
             LoggingService.sharedService.Log(postData)
-            PostNetworkRequest(URLConstructor.constructor.journeys, postData, MEDIA_TYPE_FORM)
+            PostNetworkRequest(URLConstructor.constructor.miniJourneys, postData, MEDIA_TYPE_FORM)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -369,9 +369,15 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
         params["customer"] = settings.readString(SettingsConstants.SettingsKeys.Customer_ID)
         params[theSearchValue] = theType
         params["search_by_type"] = theSearchType
-        // History is requested by the preset range. The journey request sends explicit UTC start
-        // and end dates instead.
-        params["date_preset"] = history.currentDateRange.toString()
+        // History is requested by the chosen dates when both are set, else by the preset range. The
+        // journey request sends explicit UTC start and end dates instead.
+        if (history.endDate != "" && history.startDate != "") {
+            params["date_start_utc"] = history.startDate
+            params["date_end_utc"] = history.endDate
+        } else {
+            params["date_preset"] = history.currentDateRange.toString()
+        }
+        params["user_timezone"] = TimeZone.getDefault().id
         params["distance_unit"] = settings.readString(SettingsConstants.SettingsKeys.Distance_Unit)
         networkCall = NetworkCalls.Get_History
         try {

@@ -752,15 +752,16 @@ class JourneyHistoryMapFragment : BaseMapFragment() {
     }
 
     /**
-     * A trip without a response is fetched from the API, and the result arrives in parseSuccess. A
-     * trip that already has one is drawn straight away from currentResponse.
+     * A trip without a telemetry response (none, or only the list's map_data one) is fetched from
+     * the API, and the result arrives in parseSuccess, which keeps it on the trip. A trip that
+     * already has one is drawn straight away from it.
      */
     private fun LoadJourney(myTrip: IndividualJourneyTrip) {
 
         log.Log("Loading Journey")
         theTripToShow = myTrip
 
-        if (theTripToShow?.journeyResponse == null) {
+        if (theTripToShow?.journeyResponse?.journeyBase?.journeyList.isNullOrEmpty()) {
             // Load the journey off the API
             params.clear()
             // Each `as String` cast throws if that setting is null.
@@ -780,6 +781,7 @@ class JourneyHistoryMapFragment : BaseMapFragment() {
             }
         } else {
             stopSpinner()
+            currentResponse = theTripToShow!!.journeyResponse!!
             if (currentResponse != null) {
                 ShowCurrentJourney()
             }
@@ -798,6 +800,7 @@ class JourneyHistoryMapFragment : BaseMapFragment() {
 
             baseJourney.Listit()
             currentResponse = MapHelper.getInstance()?.processJourneyBase(baseJourney)!!
+            theTripToShow?.journeyResponse = currentResponse
             mActivity?.runOnUiThread { ShowCurrentJourney() }
 
         } catch (e: IOException) {

@@ -270,6 +270,7 @@ class LoginFragment : BaseLoginFragment()
 
 	private fun popServerScreen()
 	{
+		NavigateTo(Fragments.Server_Fragment)
 	}
 
 	companion object

@@ -119,7 +119,7 @@ class MarketingFragment : BaseFragment() {
         // before the request goes out.
         networkCall = NetworkCalls.Marketing_Base
 
-        val endPoint = "https://marketing.cdn.example/api/v2?access_token=YOUR_ACCESS_TOKEN"
+        val endPoint = getString(R.string.marketing_cms, urlConstructor.ServerString()) + "api/v2?access_token=YOUR_ACCESS_TOKEN"
 
         GetNetworkRequest(endPoint)
     }
@@ -129,7 +129,7 @@ class MarketingFragment : BaseFragment() {
 
         networkCall = NetworkCalls.Marketing_Body
 
-        val endPoint = "https://marketing.cdn.example/api/v2/documents/search?ref=$ref&lang=$lang&access_token=YOUR_ACCESS_TOKEN"
+        val endPoint = getString(R.string.marketing_cms, urlConstructor.ServerString()) + "api/v2/documents/search?ref=$ref&lang=$lang&access_token=YOUR_ACCESS_TOKEN"
 
         GetNetworkRequest(endPoint)
     }

@@ -133,6 +133,12 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
         rootView.findViewById<TextView>(R.id.limit_speed).fsShow()
         rootView.findViewById<TextView>(R.id.registration_speed).fsShow()
         rootView.findViewById<TextView>(R.id.time_speed).fsShow()
+        // A tap on a column's filter icon (registration: its title) sorts by it, another reverses.
+        mapOf(NotificationOrderType.Reg to listOf(R.id.registration_standard, R.id.registration_speed, R.id.registration_mileage),
+            NotificationOrderType.Name to listOf(R.id.name_filter_standard, R.id.name_filter_speeding, R.id.name_filter_mileage),
+            NotificationOrderType.DateTime to listOf(R.id.date_filter_standard, R.id.date_filter_speeding, R.id.date_filter_mileage),
+            NotificationOrderType.Speed to listOf(R.id.speed_filter_speeding), NotificationOrderType.Mile to listOf(R.id.mileage_filter_mileage)
+        ).forEach { (type, ids) -> ids.forEach { rootView.findViewById<View>(it).setOnClickListener { changeSortOrderTo(type) } } }
 
         // Create a footer view for the list for pull to refresh events
         mActivity?.baseContext?.let { base ->

@@ -327,7 +327,7 @@ class SelectVehicleListFragment : BaseListFragment() {
         isGroup = false
         telematicsSelector?.visibility = View.GONE
         listOfVehicles = core.GetCurrentVehicleListCloned()
-        listOfGroups = core.GetCurrentVehicleGroupsCloned()
+        listOfGroups = if (showDriverGroups) core.GetCurrentDriverGroupsCloned() else core.GetCurrentVehicleGroupsCloned()
         sortButtons()
         updateList()
     }

@@ -244,7 +244,7 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
             } else {
                 jsonObject.put("date_preset", currentDateRange.rangeID.toString())
             }
-            params.put("user_timezone", TimeZone.getDefault().id)
+            jsonObject.put("user_timezone", TimeZone.getDefault().id)
 
             jsonObject.put(
                 "distance_unit",

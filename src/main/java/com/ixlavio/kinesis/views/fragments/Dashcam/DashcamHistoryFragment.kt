@@ -40,8 +40,8 @@ class DashcamHistoryFragment: BaseListFragment(), JourneyHistorySelectionInterfa
     var videoIndex:Int = 0
     var dashcamVideos = java.util.ArrayList<Dashcam>()
 
-    private var startDateValue = history.StartDateForJourneysForDate()
-    private var endDateValue = history.EndDateForJourneysForDate()
+    private var startDateValue = history.StartDateForJourneysForDate(history.currentDateRange)
+    private var endDateValue = history.EndDateForJourneysForDate(history.currentDateRange)
 
     private val outgoingDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
     /**

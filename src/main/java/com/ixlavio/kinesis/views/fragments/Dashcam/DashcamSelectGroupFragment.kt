@@ -121,7 +121,7 @@ class DashcamSelectGroupFragment : BaseListFragment() {
             }
         }
         if (!history.groupsToSelect!!.isEmpty()) {
-            NavigateTo(Fragments.Journey_History_Date_Picker_Fragment)
+            NavigateTo(Fragments.Dashbcam_Date_Picker_Fragment)
         } else {
             val mActivity = mActivity
             if (mActivity != null) {

@@ -182,7 +182,7 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
                 context.showAlert(R.string.app_name, R.string.no_vehicle_selected)
             }
         } else {
-            NavigateTo(Fragments.Journey_History_Date_Picker_Fragment)
+            NavigateTo(Fragments.Dashbcam_Date_Picker_Fragment)
         }
     }
 

@@ -48,8 +48,8 @@ class DashcamTileFragment : BaseFragment() {
      * Default date range, read once when the fragment is created. It is used only when history
      * lacks a start or end date.
      */
-    private var startDateValue = history.StartDateForJourneysForDate()
-    private var endDateValue = history.EndDateForJourneysForDate()
+    private var startDateValue = history.StartDateForJourneysForDate(history.currentDateRange)
+    private var endDateValue = history.EndDateForJourneysForDate(history.currentDateRange)
     private val outgoingDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
     private val outgoingEndDateFormat = SimpleDateFormat("yyyy-MM-dd'T'23:59:59")
 
@@ -133,7 +133,7 @@ class DashcamTileFragment : BaseFragment() {
                 params["services"] = history.vehiclesToSelect.joinToString()
             }
 
-            if(history.sortType == Journey_Sort_Type.Individual_Vehicle) {
+            if(history.sortType == Journey_Sort_Type.Individual_Driver) {
                 params["services"] = history.vehiclesToSelect.joinToString()
                 params["drivers"] = history.driversToSelect.joinToString()
             }

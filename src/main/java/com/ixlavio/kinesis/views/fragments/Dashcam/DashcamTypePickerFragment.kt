@@ -76,12 +76,12 @@ class DashcamTypePickerFragment : BaseFragment() {
     }
 
     /**
-     * The sort type is saved on performance before navigating. All_Drivers goes straight to the
+     * The sort type is saved on history before navigating. All_Drivers goes straight to the
      * date picker and Individual_Driver to the individual picker. Every other value opens the
      * group picker.
      */
     private fun SelectPath(selection: Journey_Sort_Type){
-        performance.sortType = selection
+        history.sortType = selection
         when(selection){
             Journey_Sort_Type.All_Drivers ->  NavigateTo(Fragments.Dashbcam_Date_Picker_Fragment)
 

@@ -3,17 +3,26 @@ package com.ixlavio.kinesis.views.fragments.flutter
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import com.ixlavio.kinesis.R
+import com.ixlavio.kinesis.application.FLUTTER_ENGINE_NAME
+import com.ixlavio.kinesis.application.KinesisApplication
 import com.ixlavio.kinesis.baseclasses.BaseFragment
 import com.ixlavio.kinesis.constants.Fleet_Type
 import com.ixlavio.kinesis.constants.Fragments
 import com.ixlavio.kinesis.constants.Journey_Sort_Type
+import com.ixlavio.kinesis.constants.SettingsConstants
 import com.ixlavio.kinesis.extensions.fsSend
 import com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper
 import com.ixlavio.kinesis.helpermethods.showAlert
 import com.ixlavio.kinesis.helpermethods.UnNullString
 import com.ixlavio.kinesis.models.vehiclemodels.TelematicsObject
+import io.flutter.embedding.android.FlutterFragment
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.plugin.common.MethodChannel
 
 class LiveMapFlutterFragment : BaseFragment() {
     private var telematics : ArrayList<TelematicsObject> = ArrayList()
@@ -30,6 +39,45 @@ class LiveMapFlutterFragment : BaseFragment() {
             fragment.arguments = args
             return fragment
         }
+    }
+
+    /**
+     * Shows the Flutter live map on the customer's cached engine (made here when there is none) and
+     * joins its channel: each call names the vehicle by its "serviceID" and one of the actions
+     * below, which then runs for that vehicle (also the current vehicle, which ETA reads).
+     */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        val view = inflater.inflate(R.layout.fragment_flutter_container, container, false)
+        val customerId = settings.readString(SettingsConstants.SettingsKeys.Customer_ID)
+        val engineName = FLUTTER_ENGINE_NAME + "_" + customerId
+        if (FlutterEngineCache.getInstance().get(engineName) == null) {
+            (requireActivity().application as KinesisApplication).setFlutterEngine(customerId)
+        }
+        childFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, FlutterFragment.withCachedEngine(engineName).build())
+            .commit()
+        MethodChannel(FlutterEngineCache.getInstance().get(engineName)!!.dartExecutor.binaryMessenger, "radius.solutions.telematics/livemap")
+            .setMethodCallHandler { call, result ->
+                setTelematics(UnNullString((call.arguments as Map<*, *>)["serviceID"] as String?))
+                core.SetCurrentVehicle(core.GetCurrentVehicleList().firstOrNull { it.service_id == selectedTelematic?.service_id })
+                when (call.method) {
+                    "showStreetView" -> showStreetView()
+                    "showETA" -> showETA()
+                    "showJH" -> showJH()
+                    "showDP" -> showDP()
+                    "callDriver" -> callDriver()
+                    "messageDriver" -> messageDriver()
+                    else -> return@setMethodCallHandler result.notImplemented()
+                }
+                result.success(null)
+            }
+        return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+        fetchTelematics()
     }
 
     // Selects the telematic matching the given driver id or service id

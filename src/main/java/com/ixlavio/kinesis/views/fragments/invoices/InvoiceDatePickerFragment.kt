@@ -305,6 +305,9 @@ class InvoiceDatePickerFragment : BaseFragment(),
     //
     // ////////////////////////////////////////////////////////////////////////////
 
+    // A 400 reply (nothing found, or a field missing) gets the same message as a failure.
+    override fun parseSuccessfulFailure(response: String) = parseFailure(response)
+
     override fun parseFailure(error: String) {
         // May be called off the main thread, so dialogs are shown through runOnUiThread. Only
         // "Server Error" sends the user to login; any other failure is reported as no matching

@@ -212,6 +212,9 @@ class InvoiceSearchFragment : BaseFragment() {
         // "Mar" plus a four-digit year.
         return theDate.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + theDate.get(Calendar.YEAR)
     }
+    // A 400 reply (nothing found, or a field missing) gets the same message as a failure.
+    override fun parseSuccessfulFailure(response: String) = parseFailure(response)
+
     override fun parseFailure(error: String) {
         stopSpinner()
         this.mActivity?.let { activity ->

@@ -1,0 +1,12 @@
+// Plain stand-in for the maps camera position: the target and zoom the stand-in GoogleMap's camera is at.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
