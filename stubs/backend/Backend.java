@@ -22,7 +22,9 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Backend {
@@ -183,6 +185,17 @@ public class Backend {
             }
         }
         throw new IllegalArgumentException("No customer " + id);
+    }
+
+    /** The vehicles of a customer (data/fleet.json). */
+    List<JsonObject> vehicles(String customer) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("vehicles")) {
+            if (e.getAsJsonObject().get("customer").getAsString().equals(customer)) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
     }
 
     /** The user whose token the Authorization header ("Token <token>") carries, or null. */

@@ -60,7 +60,7 @@ class Fleet implements Area {
     /** Each vehicle of the customer where it is, with its groups' ids and first vehicle group's colour, and the customer's groups. */
     private Reply positions(String customer) {
         JsonArray devices = new JsonArray();
-        for (JsonObject v : vehicles(customer)) {
+        for (JsonObject v : backend.vehicles(customer)) {
             JsonObject d = v.deepCopy();
             d.remove("customer");
             JsonArray groups = v.getAsJsonArray("device_groups");
@@ -87,7 +87,7 @@ class Fleet implements Area {
             reply.add("results", all);
         } else {
             JsonArray results = new JsonArray();
-            vehicles(customer).forEach(v -> results.add(telematicsObject(v)));
+            backend.vehicles(customer).forEach(v -> results.add(telematicsObject(v)));
             reply.add("results", results);
         }
         return Backend.ok(reply);
@@ -100,16 +100,6 @@ class Fleet implements Area {
             t.add(key, v.get(key));
         }
         return t;
-    }
-
-    private List<JsonObject> vehicles(String customer) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : backend.data.getAsJsonArray("vehicles")) {
-            if (e.getAsJsonObject().get("customer").getAsString().equals(customer)) {
-                list.add(e.getAsJsonObject());
-            }
-        }
-        return list;
     }
 
     private JsonObject group(String id) {
@@ -132,7 +122,7 @@ class Fleet implements Area {
             JsonObject out = g.deepCopy();
             out.remove("customer");
             JsonArray in = new JsonArray();
-            for (JsonObject v : vehicles(customer)) {
+            for (JsonObject v : backend.vehicles(customer)) {
                 if (v.getAsJsonArray(type.equals("2") ? "device_groups" : "driver_groups").contains(g.get("id"))) {
                     in.add(telematicsObject(v));
                 }

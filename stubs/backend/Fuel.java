@@ -67,13 +67,12 @@ class Fuel implements Area {
         JsonArray groups = body.has("device_groups") ? body.getAsJsonArray("device_groups") : new JsonArray();
         JsonArray summaries = new JsonArray();
         double allKm = 0, allLitres = 0;
-        for (JsonElement e : backend.data.getAsJsonArray("vehicles")) {
-            JsonObject v = e.getAsJsonObject();
+        for (JsonObject v : backend.vehicles(customer)) {
             boolean inGroup = false;
             for (JsonElement g : v.getAsJsonArray("device_groups")) {
                 inGroup |= groups.contains(g);
             }
-            if (!v.get("customer").getAsString().equals(customer) || !(inGroup || services.contains(v.get("service_id")))) {
+            if (!(inGroup || services.contains(v.get("service_id")))) {
                 continue;
             }
             JsonArray list = new JsonArray();

@@ -239,7 +239,7 @@ class Journeys implements Area {
             if (list != null) {
                 JsonParser.parseString(list).getAsJsonArray().forEach(e -> ids.add(e.getAsString()));
             }
-            for (JsonObject v : vehicles(customer)) {
+            for (JsonObject v : backend.vehicles(customer)) {
                 for (String id : ids) {
                     if (key[0].endsWith("groups") ? v.getAsJsonArray(key[0]).toString().contains("\"" + id + "\"")
                             : v.get(key[1]).getAsString().equals(id)) {
@@ -256,18 +256,8 @@ class Journeys implements Area {
         return who;
     }
 
-    private List<JsonObject> vehicles(String customer) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : backend.data.getAsJsonArray("vehicles")) {
-            if (e.getAsJsonObject().get("customer").getAsString().equals(customer)) {
-                list.add(e.getAsJsonObject());
-            }
-        }
-        return list;
-    }
-
     private JsonObject vehicle(String customer, String[] subject) {
-        for (JsonObject v : vehicles(customer)) {
+        for (JsonObject v : backend.vehicles(customer)) {
             if (v.get(subject[0]).getAsString().equals(subject[1])) {
                 return v;
             }

@@ -94,11 +94,7 @@ class Performance implements Area {
         if (!company && Arrays.stream(keys).noneMatch(request.params::containsKey)) {
             throw new IllegalArgumentException("drivers, services or groups are required");
         }
-        for (JsonElement e : backend.data.getAsJsonArray("vehicles")) {
-            JsonObject v = e.getAsJsonObject();
-            if (!v.get("customer").getAsString().equals(customer)) {
-                continue;
-            }
+        for (JsonObject v : backend.vehicles(customer)) {
             if (company) {
                 rows.add(new Row(v, !v.get("driver_id").getAsString().isEmpty()));
                 continue;
