@@ -31,7 +31,7 @@ public class Backend {
 
     public static final String DATA_DIR = "stubs/backend/data";
     private final HttpServer server;
-    final JsonObject data;
+    public final JsonObject data;
     private final Area[] areas;
 
     private Backend(int port, JsonObject data) throws IOException {

@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.SearchView
 import android.widget.TextView
-import backend.Backend
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
@@ -217,7 +216,7 @@ class AccountTest : AppTest() {
         settings.writeString(SettingsKeys.Push_Token, "fcm-7Qx2")
         enter("depot.lead", "Depot456")
         waitForScreen(Fragments.Main_Menu)
-        val data = Backend::class.java.getDeclaredField("data").apply { isAccessible = true }.get(backend) as JsonObject
+        val data = backend.data
         val kept = { data.getAsJsonArray("push_tokens").map { it.asJsonObject }.filter { it["push_token"].asString == "fcm-7Qx2" } }
         waitFor("token sent") { kept().isNotEmpty() }
         assertEquals(listOf("102", "2002", activity.packageName), kept().single().let { k -> listOf("user_id", "customer", "bundle_id").map { k[it].asString } })

@@ -10,7 +10,6 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
-import backend.Backend
 import com.google.android.gms.vision.Frame
 import com.google.gson.JsonObject
 import com.ixlavio.kinesis.constants.Fragments
@@ -58,8 +57,7 @@ class ContactTest : AppTest() {
     private fun marked(box: ComboEditBox) = box.edit.compoundDrawables[2] != null
 
     private fun kept(list: String): JsonObject =
-        (Backend::class.java.getDeclaredField("data").apply { isAccessible = true }.get(backend) as JsonObject)
-            .getAsJsonArray(list).last().asJsonObject
+        backend.data.getAsJsonArray(list).last().asJsonObject
 
     private fun newContact() {
         menu()

@@ -16,7 +16,6 @@ import com.ixlavio.kinesis.baseclasses.BaseStreetViewFragment
 import com.ixlavio.kinesis.constants.Fragments
 import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
 import com.ixlavio.kinesis.database.entities.Customer
-import com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper
 import com.ixlavio.kinesis.models.vehiclemodels.GroupModel
 import com.ixlavio.kinesis.models.vehiclemodels.VehicleModel
 import com.ixlavio.kinesis.views.activities.KinesisActivity
@@ -237,11 +236,13 @@ class FleetTest : AppTest() {
         activity.useFlutter = true
         openLiveMap()
         waitForScreen(Fragments.Live_Map)
-        waitFor("telematics") { CoreVehicleDriverHelper.instance.GetCurrentTelematicsList().any { it.service_id == "SV2001" } }
         val messenger = (activity.application as KinesisApplication).flutterEngine.dartExecutor.binaryMessenger
         val finn = mapOf("serviceID" to "SV2001")
-        messenger.invokeFromFlutter("radius.solutions.telematics/livemap", "callDriver", finn)
-        waitFor("dialer") { shadowOf(activity).peekNextStartedActivity() != null }
+        // Once the live map has loaded its vehicles, a call for one of them reaches the dialer.
+        waitFor("dialer") {
+            messenger.invokeFromFlutter("radius.solutions.telematics/livemap", "callDriver", finn)
+            shadowOf(activity).peekNextStartedActivity() != null
+        }
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
         messenger.invokeFromFlutter("radius.solutions.telematics/livemap", "showStreetView", finn)
         waitForScreen(Fragments.Street_View)
