@@ -217,6 +217,17 @@ public class Backend {
         return user;
     }
 
+    /** 401 without a valid token, 400 when its user may not see the customer; null when both hold. */
+    Reply refused(Request request, String customer) {
+        if (userForToken(request.auth) == null) {
+            return invalidToken();
+        }
+        if (userForCustomer(request, customer == null ? request.param("customer") : customer) == null) {
+            return new Reply(400, error("Unknown customer " + customer));
+        }
+        return null;
+    }
+
     static Reply invalidToken() {
         return new Reply(401, error("Invalid Token"));
     }

@@ -52,13 +52,11 @@ class Dashcam implements Area {
                 && !request.path.startsWith(SCORES + "individual-event-videos")) {
             return null;
         }
-        if (backend.userForToken(request.auth) == null) {
-            return Backend.invalidToken();
+        Reply refused = backend.refused(request, request.params.get("customer"));
+        if (refused != null) {
+            return refused;
         }
         String customer = request.param("customer");
-        if (backend.userForCustomer(request, customer) == null) {
-            return new Reply(400, Backend.error("Unknown customer " + customer));
-        }
         if (request.path.contains("has-cameras")) {
             return hasCameras(customer);
         }

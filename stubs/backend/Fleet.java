@@ -42,11 +42,9 @@ class Fleet implements Area {
         } else {
             return null;
         }
-        if (backend.userForToken(request.auth) == null) {
-            return Backend.invalidToken();
-        }
-        if (backend.userForCustomer(request, customer) == null) {
-            return new Reply(400, Backend.error("Unknown customer " + customer));
+        Reply refused = backend.refused(request, customer);
+        if (refused != null) {
+            return refused;
         }
         if (path.contains("positions")) {
             return positions(customer);

@@ -35,13 +35,11 @@ class Fuel implements Area {
         if (!request.path.startsWith("/api/v4/mobile/kinesis/reports/mpg/summary")) {
             return null;
         }
-        if (backend.userForToken(request.auth) == null) {
-            return Backend.invalidToken();
+        Reply refused = backend.refused(request, request.params.get("customer"));
+        if (refused != null) {
+            return refused;
         }
         String customer = request.param("customer");
-        if (backend.userForCustomer(request, customer) == null) {
-            return new Reply(400, Backend.error("Unknown customer " + customer));
-        }
         JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
         if (!body.has("services") && !body.has("device_groups")) {
             return new Reply(400, Backend.error("services or device_groups is required"));

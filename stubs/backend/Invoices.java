@@ -40,11 +40,9 @@ class Invoices implements Area {
         if (request.path.startsWith(PATH + "pdf/")) {
             return pdf(customer, request.path.substring(PATH.length() + 4).replace(".pdf", ""), request.param("key"));
         }
-        if (backend.userForToken(request.auth) == null) {
-            return Backend.invalidToken();
-        }
-        if (backend.userForCustomer(request, customer) == null) {
-            return new Reply(400, Backend.error("Unknown customer " + customer));
+        Reply refused = backend.refused(request, customer);
+        if (refused != null) {
+            return refused;
         }
         if (request.path.equals(PATH)) {
             List<JsonObject> all = find(customer, i -> true);

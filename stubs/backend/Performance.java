@@ -61,13 +61,11 @@ class Performance implements Area {
         if (!path.matches("/api/v4/mobile/kinesis/reports/scores/(summary|company)/?|/api/v5/mobile/kinesis/reports/scores/events/?")) {
             return null;
         }
-        if (backend.userForToken(request.auth) == null) {
-            return Backend.invalidToken();
+        Reply refused = backend.refused(request, request.params.get("customer"));
+        if (refused != null) {
+            return refused;
         }
         String customer = request.param("customer");
-        if (backend.userForCustomer(request, customer) == null) {
-            return new Reply(400, Backend.error("Unknown customer " + customer));
-        }
         ZoneId zone = ZoneId.of(request.params.getOrDefault("user_timezone", "UTC"));
         if (path.contains("company")) {
             request.params.putIfAbsent("date_preset", "13");
