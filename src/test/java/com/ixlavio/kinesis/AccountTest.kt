@@ -7,7 +7,6 @@ import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.SearchView
 import android.widget.TextView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -102,14 +101,11 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun aUserWithSeveralCustomersSearchesAndChoosesOne() {
+    fun aUserWithSeveralCustomersChoosesOne() {
         login("fleet.manager", "Secret123")
         val list = customers()
         assertEquals(listOf("Northline Haulage", "Riverside Couriers"), names(list))
-        find<SearchView>(R.id.standard_search_box).setQuery("SIDE", false)
-        assertEquals(listOf("Riverside Couriers"), names(list))
-        waitFor("filtered list") { list.childCount == 1 }
-        shadowOf(list).performItemClick(0)
+        shadowOf(list).performItemClick(1)
         waitForScreen(Fragments.Main_Menu)
         assertEquals(listOf("2002", "Riverside Couriers", "false"),
             listOf(SettingsKeys.Customer_ID, SettingsKeys.Customer_Name, SettingsKeys.Single_Customer).map { settings.readString(it) })

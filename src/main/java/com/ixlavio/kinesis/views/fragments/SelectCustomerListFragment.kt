@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
-import android.widget.SearchView
 import android.widget.TextView
 import com.ixlavio.kinesis.R
 import com.ixlavio.kinesis.application.KinesisApplication
@@ -31,9 +30,6 @@ import io.reactivex.schedulers.Schedulers
  *
  */
 class SelectCustomerListFragment : BaseListFragment() {
-
-    private var customers: List<Customer> = emptyList()
-    private var search: SearchView? = null
 
     //-------------------- Imported Components and Libraries -------------------
     // None
@@ -82,15 +78,6 @@ class SelectCustomerListFragment : BaseListFragment() {
         val headerView  = rootView.findViewById<TextView>(R.id.select_header)
         // The "fs-unmask" class lets the header text appear in session recordings.
         FS.addClass(headerView,"fs-unmask")
-        // The list shows the customers whose name contains the search text.
-        search = rootView.findViewById(R.id.standard_search_box)
-        search?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryTextSubmit(query: String) = false
-            override fun onQueryTextChange(newText: String): Boolean {
-                RefreshView(customers)
-                return true
-            }
-        })
         return rootView
     }
 
@@ -130,16 +117,14 @@ class SelectCustomerListFragment : BaseListFragment() {
      * This method creates the listAdapter.
      *
      * Steps:
-     * 1. Create the listAdapter from the customers whose name contains the search text.
+     * 1. Create the listAdapter from the list of customers.
      *
      */
 
     private fun RefreshView(listOfCustomers: List<Customer>) {
-        customers = listOfCustomers
-        val text = search?.query?.toString() ?: ""
         // Emissions arriving while the fragment is detached are dropped.
         mActivity?.let{
-            listAdapter = SelectCustomerAdapter(it, listOfCustomers.filter { c -> c.customer_name.contains(text, true) })
+            listAdapter = SelectCustomerAdapter(it, listOfCustomers)
         }
     }
 
