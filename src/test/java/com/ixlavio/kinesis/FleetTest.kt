@@ -163,6 +163,16 @@ class FleetTest : AppTest() {
     }
 
     @Test
+    fun aNewUiCustomerWithoutFlutterKeepsTheTraditionalMapAfterChoosingVehicles() {
+        menu("Riverside Couriers")
+        openLiveMap()
+        waitForScreen(Fragments.Old_Live_Map)
+        waitFor("markers") { map().markers.size == 2 }
+        choose()
+        go(2)
+    }
+
+    @Test
     fun theLiveMapFilterSearchesDriverGroupsAndShowsAllAgain() {
         liveMap()
         tap(R.id.live_map_filter)

@@ -210,7 +210,7 @@ class SelectVehicleListFragment : BaseListFragment() {
             }
         }
         if (!NoneSelected()) {
-            val shouldReplace = CoreVehicleDriverHelper.getInstance().ShoulSeeNewUI()
+            val shouldReplace = CoreVehicleDriverHelper.getInstance().ShoulSeeNewUI() && mActivity?.useFlutter == true
             // Selection changes reach core only here. Until Go is pressed, edits affect only this
             // fragment's lists.
             core.UpdateCurrentVehicleList(listOfVehicles)
