@@ -16,7 +16,6 @@ import com.ixlavio.kinesis.baseclasses.BaseStreetViewFragment
 import com.ixlavio.kinesis.constants.Fragments
 import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
 import com.ixlavio.kinesis.database.entities.Customer
-import com.ixlavio.kinesis.views.fragments.flutter.LiveMapFlutterFragment
 import com.ixlavio.kinesis.models.vehiclemodels.GroupModel
 import com.ixlavio.kinesis.models.vehiclemodels.VehicleModel
 import com.ixlavio.kinesis.views.activities.KinesisActivity
@@ -249,15 +248,8 @@ class FleetTest : AppTest() {
         waitForScreen(Fragments.Live_Map)
         val messenger = (activity.application as KinesisApplication).flutterEngine.dartExecutor.binaryMessenger
         val finn = mapOf("serviceID" to "SV2001")
-        val liveMap = activity.supportFragmentManager.findFragmentByTag(Fragments.Live_Map.name) as LiveMapFlutterFragment
-        // Once the live map has its vehicles (fetched again as on a resume, since its two concurrent first requests
-        // can share one networkCall and lose the telematics), a call for one of them reaches the dialer.
-        var resumed = 0L
+        // Once the live map has its vehicles, a call for one of them reaches the dialer.
         waitFor("dialer") {
-            if (System.currentTimeMillis() - resumed > 2000) {
-                liveMap.fetchTelematics()
-                resumed = System.currentTimeMillis()
-            }
             messenger.invokeFromFlutter("radius.solutions.telematics/livemap", "callDriver", finn)
             shadowOf(activity).peekNextStartedActivity() != null
         }

@@ -105,7 +105,6 @@ class LiveMapFlutterFragment : BaseFragment() {
         // is.
         if (telematics.isNullOrEmpty()) {
             log.Log("Calling TM")
-            CallTelematics()
             CallNetworkPositions()
         }
     }
