@@ -171,7 +171,8 @@ class ContactTest : AppTest() {
         waitFor("content") { find<TextView>(R.id.marketing_title).text == "Safer driving, lower costs" }
         assertEquals("Scores for every driver: speeding, harsh braking and idling.\n\nAsk us about hard-wired devices.",
             find<TextView>(R.id.marketing_body).text.toString().trim())
-        assertTrue(find<View>(R.id.marketing_submit).isEnabled)
+        waitFor("submit enabled") { find<View>(R.id.marketing_submit).isEnabled }
+        assertTrue(android.R.attr.state_enabled in find<View>(R.id.marketing_submit).drawableState)
         find<ComboEditBox>(R.id.text_cuf_phone).text = "01632 960555"
         click(R.id.marketing_submit)
         waitFor("thanks") { alert() == activity.getString(R.string.yourrequest) }

@@ -258,8 +258,8 @@ class MarketingFragment : BaseFragment() {
             }
         }
 
-        // Runs even when there is no activity and the page update was skipped.
-        mSubmitButton.isEnabled = true
+        // Posted to the UI thread; runs even when there is no activity and the page update was skipped.
+        mSubmitButton.post { mSubmitButton.isEnabled = true }
     }
 
     private fun onClickSubmit() {
