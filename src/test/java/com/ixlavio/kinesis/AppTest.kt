@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.lang.reflect.Modifier
 import java.time.Duration
 
@@ -35,6 +36,7 @@ abstract class AppTest {
         val backend: Backend by lazy { Backend.start(0) }
     }
 
+    lateinit var controller: ActivityController<KinesisActivity>
     lateinit var activity: KinesisActivity
 
     /** Each test is a new run of the app: the helpers' shared state starts afresh, as in a new process. */
@@ -50,7 +52,8 @@ abstract class AppTest {
     }
 
     fun start(): KinesisActivity {
-        activity = Robolectric.buildActivity(KinesisActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(KinesisActivity::class.java).setup()
+        activity = controller.get()
         URLConstructor.constructor.updateServer(backend.address())
         return activity
     }

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.SearchView
 import android.widget.TextView
+import com.branerix.kotlinplayground.Communications.OKHTTPInstance
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.ixlavio.kinesis.application.KinesisApplication
@@ -16,6 +17,7 @@ import com.ixlavio.kinesis.baseclasses.BaseStreetViewFragment
 import com.ixlavio.kinesis.constants.Fragments
 import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
 import com.ixlavio.kinesis.database.entities.Customer
+import com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper
 import com.ixlavio.kinesis.models.vehiclemodels.GroupModel
 import com.ixlavio.kinesis.models.vehiclemodels.VehicleModel
 import com.ixlavio.kinesis.views.activities.KinesisActivity
@@ -241,18 +243,28 @@ class FleetTest : AppTest() {
     }
 
     @Test
-    fun theFlutterLiveMapCallsReachStreetViewAndTheDriversPhone() {
+    fun theFlutterLiveMapCallsReachEtaStreetViewAndTheDriversPhone() {
         menu("Riverside Couriers")
         activity.useFlutter = true
+        // The menu's telematics answer just after login can be taken for the push token's (they share one call tag),
+        // so the app is left and reopened on the menu, which asks again. The map opens once that answer has come.
+        val quiet = { OKHTTPInstance.dispatcher.runningCallsCount() == 0 }
+        waitFor("network quiet", quiet)
+        controller.pause().resume()
+        waitFor("menu telematics") { CoreVehicleDriverHelper.instance.GetCurrentTelematicsList().isNotEmpty() && quiet() }
         openLiveMap()
         waitForScreen(Fragments.Live_Map)
+        waitFor("positions") { CoreVehicleDriverHelper.instance.GetCurrentVehicleList().isNotEmpty() }
         val messenger = (activity.application as KinesisApplication).flutterEngine.dartExecutor.binaryMessenger
+        // ETA for Gail Owen starts where fleet.json puts her vehicle.
+        messenger.invokeFromFlutter("radius.solutions.telematics/livemap", "showETA", mapOf("serviceID" to "SV2002"))
+        waitForScreen(Fragments.ETA)
+        val eta = (activity.supportFragmentManager.findFragmentByTag(Fragments.ETA.name) as BaseMapFragment).mapView!!
+        waitFor("start marker") { eta.markers.any { it.position == LatLng(53.79, -1.53) } }
+        activity.onBackPressed()
+        waitForScreen(Fragments.Live_Map)
         val finn = mapOf("serviceID" to "SV2001")
-        // Once the live map has its vehicles, a call for one of them reaches the dialer.
-        waitFor("dialer") {
-            messenger.invokeFromFlutter("radius.solutions.telematics/livemap", "callDriver", finn)
-            shadowOf(activity).peekNextStartedActivity() != null
-        }
+        messenger.invokeFromFlutter("radius.solutions.telematics/livemap", "callDriver", finn)
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
         messenger.invokeFromFlutter("radius.solutions.telematics/livemap", "showStreetView", finn)
         waitForScreen(Fragments.Street_View)

@@ -101,9 +101,9 @@ class LiveMapFlutterFragment : BaseFragment() {
 
     fun fetchTelematics() {
         telematics = core.GetCurrentTelematicsList()
-        // Network calls are made only when the cached list is empty; a non-empty cache is used as
-        // is.
-        if (telematics.isNullOrEmpty()) {
+        // Positions are fetched when the cached telematics or vehicle list is empty (the main menu
+        // caches telematics alone); otherwise the cache is used as is.
+        if (telematics.isNullOrEmpty() || core.GetCurrentVehicleList().isEmpty()) {
             log.Log("Calling TM")
             CallNetworkPositions()
         }
