@@ -1,5 +1,5 @@
 // Plain stand-in for the vision Detector: receiveFrame runs detect on a frame and hands what it found to the
-// processor the app set, as the camera pipeline does.
+// processor the app set, as the camera pipeline does; release releases that processor.
 package com.google.android.gms.vision;
 
 import android.util.SparseArray;
@@ -11,6 +11,10 @@ public abstract class Detector<T> {
 
     public void setProcessor(Processor<T> processor) {
         this.processor = processor;
+    }
+
+    public void release() {
+        if (processor != null) processor.release();
     }
 
     public void receiveFrame(Frame frame) {

@@ -11,4 +11,9 @@ import com.google.android.gms.vision.barcode.Barcode
  */
 class MyQRDetector(private val detector: Detector<Barcode>) : Detector<Barcode>() {
     override fun detect(frame: Frame): SparseArray<Barcode> = detector.detect(frame)
+
+    override fun release() {
+        detector.release()
+        super.release()
+    }
 }
