@@ -59,7 +59,7 @@ open class BaseMapFragment : SupportMapFragment(), BaseNetworkInterface,
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreateView(inflater, container, savedInstanceState)
+        val mapLayout = super.onCreateView(inflater, container, savedInstanceState)
 
         activity?.let {
             mTracker = (it.application as KinesisApplication).defaultTracker
@@ -70,7 +70,7 @@ open class BaseMapFragment : SupportMapFragment(), BaseNetworkInterface,
 
             registerDatabaseListeners()
         }
-        return view
+        return mapLayout
     }
 
     override fun onResume() {
