@@ -163,8 +163,8 @@ interface BaseNetworkInterface {
         // are reached off the main thread.
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
+                parseFailure(e.message ?: "Server Error")
                 if (e.message != null) {
-                    parseFailure(e.message as String)
                     log.LogError(call.toString())
                     log.LogError("XX - " + e.message)
                 }
@@ -221,13 +221,13 @@ interface BaseNetworkInterface {
         startSpinner()
         val request = Request.Builder()
             .url(url)
-            .addHeader("Authorization", urlConstructor.validToken())
+            .addHeader("Authorization", token)
             .addHeader("Connection", "close")
             .post(RequestBody.create(mediaType, body)).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
+                parseFailure(e.message ?: "Server Error")
                 if (e.message != null) {
-                    parseFailure(e.message as String)
                     log.LogError(call.toString())
                     log.LogError("XX - " + e.message)
                 }
@@ -285,13 +285,13 @@ interface BaseNetworkInterface {
 
         val request = Request.Builder()
             .url(url)
-            .addHeader("Authorization", urlConstructor.validToken())
+            .addHeader("Authorization", token)
             .addHeader("Connection", "close")
             .delete(RequestBody.create(mediaType, body)).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
+                parseFailure(e.message ?: "Server Error")
                 if (e.message != null) {
-                    parseFailure(e.message as String)
                     log.LogError(call.toString())
                     log.LogError("XX - " + e.message)
                 }
