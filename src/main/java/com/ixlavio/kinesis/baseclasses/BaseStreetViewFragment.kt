@@ -65,7 +65,7 @@ open class BaseStreetViewFragment : SupportStreetViewPanoramaFragment(), BaseNet
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreateView(inflater, container, savedInstanceState)
+        val rootView = super.onCreateView(inflater, container, savedInstanceState)
 
         val activity = activity
         if (activity != null) {
@@ -82,7 +82,7 @@ open class BaseStreetViewFragment : SupportStreetViewPanoramaFragment(), BaseNet
             // Stopped in onStreetViewPanoramaChange or when ShowStreetView has no position.
             startSpinner()
         }
-        return view
+        return rootView
     }
 
     /**
