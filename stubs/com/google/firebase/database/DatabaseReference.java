@@ -1,6 +1,7 @@
 // Small working replacement for a realtime-database location: a path of keys into FirebaseDatabase's tree.
-// setValue replaces the value there (maps become child nodes, null removes it); push adds a new unique child;
-// a single-value listener is called once, on the main thread, with a snapshot of the value there.
+// setValue replaces the value there (maps become child nodes, null removes it); updateChildren sets only the given
+// children; push adds a new unique child; a single-value listener is called once, on the main thread, with a
+// snapshot of the value there.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -55,6 +56,12 @@ public class DatabaseReference {
             String last = path.get(path.size() - 1);
             if (value == null) node.remove(last);
             else node.put(last, copy(value));
+        }
+    }
+
+    public void updateChildren(Map<String, Object> children) {
+        synchronized (db) {
+            for (Map.Entry<String, Object> e : children.entrySet()) child(e.getKey()).setValue(e.getValue());
         }
     }
 

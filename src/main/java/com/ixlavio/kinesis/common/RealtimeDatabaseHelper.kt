@@ -60,8 +60,8 @@ class RealtimeDatabaseHelper(observor: RealtimeDatabaseObservor) {
             var newNode = currentNode.toMutableMap()
             newNode["modified_date"] = updateDate
             newNode["notification_key_" + notificationKey] = updateDate
-            // Replaces the whole node with the cached keys plus this key and modified_date.
-            ref.child(path).setValue(newNode)
+            // Merges the cached keys plus this key and modified_date into the stored node.
+            ref.child(path).updateChildren(newNode as Map<String, Any>)
 
             // The cache is updated at once, without waiting for the write, and receives only the
             // new key here.
