@@ -82,6 +82,7 @@ class ComboEditBox : LinearLayout {
         }
         // styleable index 0: number of lines, a single line by default
         val numLines = attr.getInt(0, 1)
+        attr.recycle()
 
         edit.maxLines = numLines
         // Multi-line boxes align text top-left and pad all four sides, not just left and right.
