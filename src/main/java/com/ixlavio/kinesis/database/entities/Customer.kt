@@ -31,7 +31,7 @@ data class Customer(
         customer_id, customer_name, kinesis_cust_service_tel_no, telematics_fleet_type,
         customer_services_tel_no, eroute_app_url, graphql_token, multi_brand_customer,
         show_velos_feature, kinesis_core_customer, country_code, show_telematics_mpg_feature,
-        ArrayList(features.split(", ")), last_updated,
+        ArrayList(if (features.isEmpty()) emptyList<String>() else features.split(", ")), last_updated,
         has_live_map, has_journey_history, has_driver_performance, has_group_manage,
         atom_only_customer
     )
