@@ -113,11 +113,12 @@ class CoreVehicleDriverHelper {
     fun SetCurrentVehicle(vehicle: VehicleModel?) { currentVehicleObject = vehicle; settings.SetCurrentVehicle(vehicle) }
 
     /**
-     * Only the persisted setting changes. The cached currentVehicleObject keeps its previous
-     * value.
+     * The persisted setting changes and the cached currentVehicleObject is cleared, so the next
+     * GetCurrentVehicle call reads it from settings.
      */
     fun SetCurrentVehicle(vehicle: Int) {
         settings.SetCurrentVehicle(vehicle)
+        currentVehicleObject = null
     }
 
     fun GetCurrentVehicleList(): ArrayList<VehicleModel> {
