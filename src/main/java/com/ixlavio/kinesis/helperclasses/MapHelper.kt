@@ -140,8 +140,6 @@ class MapHelper : BaseHelper() {
                                                     journeyStep.startTime = JString(theChange, "time_for_display")
                                                 }
                                                 lastTimeText = JString(theChange, "time_for_display")
-                                                // startTime ends up holding the last point's time; processJourney reads it as the finish time
-                                                journeyStep.startTime = JString(theChange, "time_for_display")
                                                 val lonObject = JObject(theChange, "lon")
                                                 val latObject = JObject(theChange, "lat")
                                                 // A point without both "lon" and "lat" objects adds
@@ -209,7 +207,7 @@ class MapHelper : BaseHelper() {
             val builder = LatLngBounds.Builder()
             var numberJourneys = 0
             theReturn.startTime = journey.journeys.get(0).startTime
-            theReturn.finishTime = journey.journeys.get(journey.journeys.size - 1).startTime
+            theReturn.finishTime = journey.journeys.get(journey.journeys.size - 1).endTime
             val polylineOptions = PolylineOptions()
             var distance = 0.0
             var setFirst = false
@@ -337,7 +335,6 @@ class MapHelper : BaseHelper() {
             val builder = LatLngBounds.Builder()
             var numberJourneys = 0
             theReturn.startTime = journey.journeys.get(0).startTime
-            // Unlike processJourney, this finish time comes from endTime.
             theReturn.finishTime = journey.journeys.get(journey.journeys.size - 1).endTime
             val polylineOptions = PolylineOptions()
             var distance = 0.0
