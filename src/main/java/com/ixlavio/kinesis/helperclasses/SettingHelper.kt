@@ -143,6 +143,7 @@ class  SettingHelper {
     fun SetCurrentVehicle(inputID: Int)
     {
         writeInt(SettingsKeys.Selected_ID, inputID)
+        currentVehicle = null
 
         val newvehicle = KinesisActivity.database?.vehicleDao()?.findVehicleByID(inputID)
 
