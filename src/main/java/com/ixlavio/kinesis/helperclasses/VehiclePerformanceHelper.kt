@@ -65,7 +65,7 @@ class VehiclePerformanceHelper {
         when(dateRange) {
             // The offset is -6 rather than -7 because today is counted as one of the seven days.
             13 -> calendar.add(Calendar.DATE, -6)
-            14 -> calendar.add(Calendar.DATE, -30)
+            14 -> calendar.add(Calendar.DATE, -29)
             12 -> calendar.add(Calendar.DATE, -1)
             // For today, the start is this morning's midnight with no offset.
             11 -> return JourneyDateFromDate(calendar.time)
@@ -93,7 +93,7 @@ class VehiclePerformanceHelper {
         // their offsets the same.
         when(currentDateRange) {
             13 -> calendar.add(Calendar.DATE, -6)
-            14 -> calendar.add(Calendar.DATE, -30)
+            14 -> calendar.add(Calendar.DATE, -29)
             12 -> calendar.add(Calendar.DATE, -1)
             11 -> return JourneyDateFromDate(calendar.time)
             else -> calendar.add(Calendar.DATE, -6)
