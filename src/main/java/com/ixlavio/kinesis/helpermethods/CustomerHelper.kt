@@ -19,10 +19,10 @@ fun SelectNewCustomer(customer : Customer) {
     SettingHelper.instance.writeString(SettingsKeys.Customer_Graph_Token, customer.graphql_token)
     var amendedNumber : String = customerPhone
     // For these codes the first digit is dropped, e.g. code 44 and "01234 567890" give "+441234
-    // 567890". Other codes keep the whole number. The number must not be empty here, or
-    // substring(1) throws.
-    if (customer.country_code.equals("32") || customer.country_code.equals("33") ||
-        customer.country_code.equals("44") || customer.country_code.equals("49")) {
+    // 567890". Other codes keep the whole number. An empty number has no digit to drop and
+    // is left as it is.
+    if (amendedNumber.isNotEmpty() && (customer.country_code.equals("32") || customer.country_code.equals("33") ||
+        customer.country_code.equals("44") || customer.country_code.equals("49"))) {
         // Drop the national trunk prefix before adding the country code
         amendedNumber = amendedNumber.substring(1)
     }
