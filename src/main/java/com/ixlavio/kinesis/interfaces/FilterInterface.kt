@@ -208,7 +208,7 @@ interface FilterInterface {
 
     fun CheckToggleStatus() {
         // An empty list shows 'Select All'.
-        if (NoListItemsAreSelected()) {
+        if (NoListItemsAreSelected() || !AllListItemsAreSelected()) {
             // Set the 'Select All' text
             filterListToggle?.setText(R.string.select_all)
         } else {
@@ -609,8 +609,8 @@ interface FilterInterface {
 
     fun HighlightCurrentDate() {
         selectedDateRange = vPerformanceI.currentDateRange
-        // Fall back to seven days unless seven or thirty days is set
-        if (selectedDateRange < 13 || selectedDateRange > 14) {
+        // Fall back to seven days unless a range from 11 to 14 is set
+        if (selectedDateRange < 11 || selectedDateRange > 14) {
             selectedDateRange = 13
         }
         SetDateBackground()
