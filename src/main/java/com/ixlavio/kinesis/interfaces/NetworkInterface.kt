@@ -81,7 +81,7 @@ interface NetworkInterface : ShortcutInterface {
 
         val request = Request.Builder()
                 .url(url)
-                .addHeader("Authorization", urlConstructor.validToken())
+                .addHeader("Authorization", token)
                 .addHeader("Connection", "close")
                 .post(body.toRequestBody(mediaType))
                 .build()
@@ -92,7 +92,7 @@ interface NetworkInterface : ShortcutInterface {
         // method is called off the main thread.
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                e.message?.let {
+                (e.message ?: e.toString()).let {
                     parseFailure(it)
                     log.LogError(call.toString())
                     log.LogError("XX - " + it)
@@ -151,7 +151,7 @@ interface NetworkInterface : ShortcutInterface {
 
         val request = Request.Builder()
                 .url(url)
-                .addHeader("Authorization", urlConstructor.validToken())
+                .addHeader("Authorization", token)
                 .addHeader("Connection", "close")
                 .delete(body.toRequestBody(mediaType))
                 .build()
