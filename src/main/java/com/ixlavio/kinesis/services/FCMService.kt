@@ -49,7 +49,7 @@ class FCMService: FirebaseMessagingService()
         // shared by every notification built here.
         var incomingPendingIntent = PendingIntent.getActivity(
                 this,
-                0, incomingIntent, PendingIntent.FLAG_ONE_SHOT
+                0, incomingIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         createNotificationChannel()
