@@ -39,9 +39,10 @@ abstract class AppTest {
     lateinit var controller: ActivityController<KinesisActivity>
     lateinit var activity: KinesisActivity
 
-    /** Each test is a new run of the app: the helpers' shared state starts afresh, as in a new process. */
+    /** Each test is a new run of the app: the helpers' shared state and the database start afresh, as in a new process. */
     @Before
     fun freshHelpers() {
+        KinesisActivity.database = null
         listOf(CoreVehicleDriverHelper.instance, DriverPerformanceHelper.instance, JourneyHistoryHelper.instance,
             VehiclePerformanceHelper.instance, VideoHelper.instance, NotificationHelper.instance, InvoiceHelper.instance,
             ContactHelper.getInstance()).forEach { helper ->

@@ -148,8 +148,8 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
 
     companion object {
         /**
-         * Shared through the companion, so other classes reach the database opened by the most
-         * recent onCreate. Each onCreate replaces the reference.
+         * Shared through the companion, so other classes reach the database opened by the first
+         * onCreate. Later onCreate calls reuse the same instance.
          */
         var database: KinesisDatabase? = null
     }
@@ -227,8 +227,10 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
         // notifications synchronously on the UI thread. Only the 5 to 6 migration is provided. Any
         // other version change drops and recreates the database, losing local users and
         // notifications.
-        database = Room.databaseBuilder(this, KinesisDatabase::class.java, "kinesisDB" )
-            .allowMainThreadQueries().addMigrations(MIGRATION_5_6).fallbackToDestructiveMigration().build()
+        if (database == null) {
+            database = Room.databaseBuilder(applicationContext, KinesisDatabase::class.java, "kinesisDB" )
+                .allowMainThreadQueries().addMigrations(MIGRATION_5_6).fallbackToDestructiveMigration().build()
+        }
 
         animationLayout = findViewById(R.id.spinner_layout)
         navBar = findViewById(R.id.nav_bar)
@@ -394,7 +396,8 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
     fun fullScreen() {
         val apiLevel: Int = Build.VERSION.SDK_INT
         if (apiLevel > 11 && apiLevel < 19) {
-            this.window.decorView.systemUiVisibility = View.GONE
+            this.window.decorView.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else if (apiLevel >= 19) {
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -1183,10 +1186,10 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
         breadcrumbMenu?.removeAllViews()
         var count = 0
         // A crumb is skipped when its screen is excluded, when it is the current (last) entry, or
-        // when the driver selector sits behind the performance graph. currentFragment still names
-        // the previous screen at this point. Numbering counts only the crumbs shown.
+        // when the driver selector sits behind the performance graph. fragmentID names the screen
+        // being shown. Numbering counts only the crumbs shown.
         currentPath.forEach { frag ->
-            if (!noBreadcrumbs.contains(frag.fragment) && frag != currentPath.last() && !(currentFragment == Fragments.Driver_Performance_Graph_Fragment && frag.fragment == Fragments.Driver_Performance_Select_Driver)) {
+            if (!noBreadcrumbs.contains(frag.fragment) && frag != currentPath.last() && !(fragmentID == Fragments.Driver_Performance_Graph_Fragment && frag.fragment == Fragments.Driver_Performance_Select_Driver)) {
                 count++
                 AddBreadcrumb(frag, count)
             }
