@@ -205,6 +205,7 @@ class MarketingActivity : BaseActivity()
     private fun error(){
         runOnUiThread {
             mFormSpinner?.visibility = View.GONE
+            arrayOf(mNameTextBox, mEmailTextBox, mPhoneTextBox).forEach { it?.isEnabled = true }
             showAlert(this@MarketingActivity, R.string.dashcam_menu_title, R.string.generic_error)
         }
     }
