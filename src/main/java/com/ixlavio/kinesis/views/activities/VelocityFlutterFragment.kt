@@ -72,9 +72,10 @@ class VelocityFlutterFragment : FlutterFragment(), MainMenuInterface {
 
         // The engine name comes from newInstance; without it the line above throws.
         flutterFragment = FlutterFragment.withCachedEngine(engineName as String).build()
-        // The nested fragment goes into the activity's manager under a fixed tag.
+        // The nested fragment goes into the activity's manager under a fixed tag, replacing the one
+        // left by an earlier view, so only one fragment uses the engine.
         fm.beginTransaction()
-            .add(R.id.fragment_container, flutterFragment!!, TAG_FLUTTER_FRAGMENT)
+            .replace(R.id.fragment_container, flutterFragment!!, TAG_FLUTTER_FRAGMENT)
             .commit()
         return view
     }
