@@ -19,7 +19,7 @@ class InvoiceListCell @JvmOverloads constructor(context: Context, attrs: Attribu
     : LinearLayout(context, attrs, defStyle, defStyleRes) {
 
     private var outgoingDateFormat = SimpleDateFormat("dd/MM/yyyy")
-    private val incomingDateFormat = SimpleDateFormat("yyyy-MM-dd")
+    private val incomingDateFormat = SimpleDateFormat("yyyy-MM-dd").apply { isLenient = false }
     private val incomingDateFormat2 = SimpleDateFormat("dd-MM-yyyy")
     private val number: TextView
     private val date: TextView
@@ -79,6 +79,8 @@ class InvoiceListCell @JvmOverloads constructor(context: Context, attrs: Attribu
         } catch (f: NumberFormatException) {
             // A non-numeric amount is shown unformatted with a "£" prefix, for example "£12.5x".
             amount.text = "£$theAmount"
+        } catch (e: IllegalArgumentException) {
+            amount.text = theAmount
         } finally {
             Locale.setDefault(oldLocale)
         }
