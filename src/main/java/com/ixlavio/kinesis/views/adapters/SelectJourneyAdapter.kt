@@ -216,7 +216,7 @@ class SelectJourneyAdapter : ArrayAdapter<IndividualJourneyTrip> {
                        minuteView: TextView?,
                        time: String) {
         // The duration is read as "HH:mm", so "01:25" shows "01" hours and "25" minutes. If
-        // parsing fails, the exception is swallowed and both views keep their current text.
+        // parsing fails, the exception is swallowed and both views are cleared.
         val dateFormat = SimpleDateFormat("HH:mm")
         try {
             val date = dateFormat.parse(time)
@@ -225,6 +225,8 @@ class SelectJourneyAdapter : ArrayAdapter<IndividualJourneyTrip> {
             hourView?.text = hoursFormat.format(date)
             minuteView?.text = minuteFormat.format(date)
         } catch (e: Exception) {
+            hourView?.text = ""
+            minuteView?.text = ""
 
         }
     }
