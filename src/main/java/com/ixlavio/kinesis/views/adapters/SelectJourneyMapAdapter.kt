@@ -139,6 +139,10 @@ class SelectJourneyMapAdapter(private val mActivity: Activity, values: List<Indi
 
             holder.cannotDisplay?.visibility = View.GONE
             holder.eventMinimap?.visibility = View.VISIBLE
+            holder.eventMinimap?.let {
+                Picasso.with(mActivity.baseContext).cancelRequest(it)
+                it.setImageDrawable(null)
+            }
             loadJourneys(theTripToShow, position)
 
         } else {
@@ -225,6 +229,8 @@ class SelectJourneyMapAdapter(private val mActivity: Activity, values: List<Indi
 
                     PassResponse(response, position)
 
+                } else {
+                    response.close()
                 }
 
             }
