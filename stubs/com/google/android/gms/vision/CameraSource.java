@@ -1,5 +1,5 @@
-// Plain stand-in for the camera (a device, absent here): start/stop only flip a flag; deliverFrame hands a frame to
-// the detector it was built with, as the camera does with each picture it takes.
+// Plain stand-in for the camera (a device, absent here): start/stop only flip a flag, release also releases the
+// detector; deliverFrame hands a frame to the detector it was built with, as the camera does with each picture it takes.
 package com.google.android.gms.vision;
 
 import android.content.Context;
@@ -22,6 +22,11 @@ public final class CameraSource {
 
     public void stop() {
         started = false;
+    }
+
+    public void release() {
+        stop();
+        detector.release();
     }
 
     public void deliverFrame(Frame frame) {

@@ -38,6 +38,7 @@ class BarcodeQRFragment : BaseFragment() {
     private lateinit var buttonView: LinearLayout
     private lateinit var messageView: ComboEditBox
     lateinit var cameraSource: CameraSource
+    private var surfaceCallback: SurfaceHolder.Callback? = null
 
     private lateinit var sendButton: TextView
 
@@ -91,10 +92,12 @@ class BarcodeQRFragment : BaseFragment() {
     }
 
     /**
-     * Each call replaces cameraSource and adds another surface callback. The callbacks read the
-     * property, so they act on the latest source.
+     * Each call releases the previous cameraSource and replaces its surface callback. The callback
+     * reads the property, so it acts on the latest source.
      */
     fun setUpCamera() {
+        if (::cameraSource.isInitialized) cameraSource.release()
+        surfaceCallback?.let { cameraView.holder.removeCallback(it) }
         // The detector only looks for QR codes.
         val barcodeDetector = BarcodeDetector.Builder(mActivity)
             .setBarcodeFormats(Barcode.QR_CODE)
@@ -107,7 +110,7 @@ class BarcodeQRFragment : BaseFragment() {
             .setAutoFocusEnabled(true)
             .build()
 
-        cameraView.holder.addCallback(object : SurfaceHolder.Callback {
+        surfaceCallback = object : SurfaceHolder.Callback {
             override fun surfaceCreated(holder: SurfaceHolder) {
                 try {
                     cameraSource.start(cameraView.holder)
@@ -124,7 +127,14 @@ class BarcodeQRFragment : BaseFragment() {
                 // Stops the camera whenever the preview surface goes away.
                 cameraSource.stop()
             }
-        })
+        }.also { cameraView.holder.addCallback(it) }
+        if (cameraView.holder.surface?.isValid == true) {
+            try {
+                cameraSource.start(cameraView.holder)
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
 
         barcodeDetectorMain.setProcessor(object : Detector.Processor<Barcode> {
             override fun release() {
