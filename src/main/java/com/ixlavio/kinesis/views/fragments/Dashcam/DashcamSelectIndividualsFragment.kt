@@ -86,12 +86,11 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
     }
 
     /**
-     * Any partial selection becomes select-all. Only a fully selected list is cleared. On an empty
-     * list this sets nothing.
+     * Any selection, partial or full, is cleared, as the button label shows. Only an empty
+     * selection becomes select-all. On an empty list this sets nothing.
      */
     private fun ToggleAll(){
-        val allSelected = AllSelected()
-        SetAllVisibleState(!allSelected)
+        SetAllVisibleState(NoneSelected())
     }
 
     /**
@@ -236,7 +235,7 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
 
         val ctx: Context? = context
         if (ctx != null) {
-            if (AllSelected()) {
+            if (NoneSelected()) {
                 select.text = ctx.getText(R.string.select_all)
             } else {
                 select.text = ctx.getText(R.string.deselect_all)
