@@ -62,9 +62,9 @@ class DriverPerformanceSelectGroupFragment : BaseListFragment() {
     }
 
     private fun ToggleAll() {
-        val allSet: Boolean = AllSelected()
-        // If every group is selected, this deselects all. Otherwise it selects all.
-        SetAllVisibleState(!allSet)
+        // If any group is selected, this deselects all, as the button label shows. Otherwise it
+        // selects all.
+        SetAllVisibleState(NoneSelected())
     }
 
     fun SetAllVisibleState(visibleState: Boolean) {
@@ -159,7 +159,7 @@ class DriverPerformanceSelectGroupFragment : BaseListFragment() {
         model.visible = (!model.visible)
         (l.adapter as SelectGroupAdapter).notifyDataSetChanged()
         context?.let {
-            if (AllSelected()) {
+            if (NoneSelected()) {
                 select.text = it.getText(R.string.select_all)
             } else {
                 select.text = it.getText(R.string.deselect_all)
