@@ -63,11 +63,11 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
     }
 
     /**
-     * Deselects all only when every entry is already selected, otherwise selects all. With no
-     * entries AllSelected is true, so nothing changes.
+     * Deselects all when any entry is selected, as the button label shows, otherwise selects all.
+     * With no entries nothing changes.
      */
     private fun ToggleAll() {
-        SetAllVisibleState(!AllSelected())
+        SetAllVisibleState(NoneSelected())
         // Toggle the select all button
     }
 
@@ -181,7 +181,7 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
         carsAdapter.notifyDataSetChanged()
         // Change the select all button
         if( context != null ) {
-            if ( AllSelected() )
+            if ( NoneSelected() )
                 select.text =  context!!.getText(R.string.select_all)
             else
                 select.text = context!!.getText(R.string.deselect_all)
