@@ -266,6 +266,8 @@ class ETAFragment : BaseMapFragment() {
 
                 mExpectedTimeText.text= ""
                 mExpectedTimeSuffixText.text= ""
+                mEtaTimeText.text = ""
+                mEtaSuffixText.text = ""
                 mDistanceText.text = ""
                 mDistanceSuffixText.text= ""
 
