@@ -56,6 +56,10 @@ class GDPRFragment : BaseFragment() {
                 log.Log("Loaded")
                 activity.stopSpinner()
             }
+
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                return blockWebStripping
+            }
         }
 
         log.Log(activity.getString(R.string.gdpr_url))
