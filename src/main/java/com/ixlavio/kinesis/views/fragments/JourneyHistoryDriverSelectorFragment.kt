@@ -51,6 +51,7 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
             history.titleToShow = item.driver_name
             // A row names either a driver or a vehicle. The unused ID is cleared so only one of
             // driverID and serviceID is set before navigating.
+            history.driverLocked = false
             if (item.driver_id.isNullOrBlank()) {
                 history.driverID = ""
                 history.serviceID = if (item.service_id.isNullOrBlank()) {
@@ -93,8 +94,8 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
         super.onResume()
         // The old list and query are cleared so stale results are not shown or filtered while the
         // new request runs.
-        listView?.adapter = null
         mSearchText?.setQuery("", false)
+        listView?.adapter = null
         CallPerformanceUpdate()
     }
 
