@@ -185,7 +185,7 @@ class JourneyHistoryFragment: BaseListFragment(), JourneyHistorySelectionInterfa
             adapter.notifyDataSetChanged()
         } else {
             // Show the normal list
-            journeyHeaders?.visibility = View.GONE
+            journeyHeaders?.visibility = View.VISIBLE
             val adapter = SelectJourneyAdapter(theActivity, theTrips, this)
             listAdapter = adapter
             adapter.notifyDataSetChanged()
