@@ -182,7 +182,8 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
         mDriverName?.text = history.titleToShow
 
         infoLayout.visibility = View.VISIBLE
-        viewToggle.setBackgroundResource(R.drawable.expand)
+        infoLayout.translationY = 0f
+        viewToggle.setImageResource(R.drawable.expand)
 
         // When the map is not ready yet, the load waits for CompleteMapReady instead. If both
         // fire, the history is requested twice.
