@@ -243,7 +243,7 @@ class JourneyHistoryMapFragment : BaseMapFragment() {
         AddTitle(history.titleToShow)
         isPlayback = false
         theTripToShow = null
-        viewToggle.setBackgroundResource(R.drawable.expand)
+        viewToggle.setImageResource(R.drawable.expand)
         HidePlayback()
         currentTimerPosition = 0
         mPlaybackSeek.progress = 0
@@ -326,6 +326,7 @@ class JourneyHistoryMapFragment : BaseMapFragment() {
      */
     private fun HidePlayback() {
         isPlayback = false
+        runnable?.let { handler?.removeCallbacks(it) }
         mPlayackTimer?.cancel()
         mPlayackTimer = null
         playButton.setImageResource(R.drawable.play)
@@ -336,6 +337,7 @@ class JourneyHistoryMapFragment : BaseMapFragment() {
         }
 
         infoLayout.visibility = View.VISIBLE
+        infoLayout.animate()?.translationY(0f)
         journeyPlaybackPopup.animate()?.translationY((journeyPlaybackPopup.height).toFloat())
                 ?.setDuration(500)
                 ?.withEndAction {
@@ -679,6 +681,7 @@ class JourneyHistoryMapFragment : BaseMapFragment() {
                 }
 
 
+                latLngBnds = journeyResponse.latLngBounds
                 val cameraChange = CameraUpdateFactory.newLatLngBounds(journeyResponse.latLngBounds, mPaddingMap)
 
                 mapView?.isTrafficEnabled = false
