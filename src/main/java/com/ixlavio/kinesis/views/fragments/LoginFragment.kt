@@ -70,7 +70,7 @@ class LoginFragment : BaseLoginFragment()
 		}
 
 		// no keyboard suggestions for the username
-		userName.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+		userName.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 
 		clearUser = view.findViewById<ImageView>(R.id.username_clear)
 		clearPass = view.findViewById<ImageView>(R.id.password_clear)
