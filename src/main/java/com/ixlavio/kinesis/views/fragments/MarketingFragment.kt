@@ -40,6 +40,7 @@ class MarketingFragment : BaseFragment() {
     private var mEmailView: ComboEditBox? = null
     private var mPhoneView: ComboEditBox? = null
     lateinit var mSubmitButton: Button
+    private var mContactPending = false
 
     private lateinit var mTitle : TextView
     private lateinit var mBody  : TextView
@@ -88,8 +89,8 @@ class MarketingFragment : BaseFragment() {
 
         mPhoneView = view.findViewById<ComboEditBox>(R.id.text_cuf_phone)
 
-        // Number-only keyboard; the signed flag also allows a leading minus.
-        mPhoneView?.edit?.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED)
+        // Phone keyboard, which allows a leading plus, spaces and other dialling characters.
+        mPhoneView?.edit?.setInputType(InputType.TYPE_CLASS_PHONE)
 
         mSubmitButton = view.findViewById(R.id.marketing_submit)
         mSubmitButton.setOnClickListener { onClickSubmit() }
@@ -101,14 +102,15 @@ class MarketingFragment : BaseFragment() {
 
 
     /**
-     * The marketing content is fetched again on every resume, not just on first display.
+     * The marketing content is fetched again on every resume, not just on first display,
+     * except while a contact request is pending.
      */
     override fun onResume() {
         super.onResume()
 
         var activity = mActivity
 
-        if (activity != null) {
+        if (activity != null && !mContactPending) {
             callMarketingBase()
         }
     }
@@ -140,6 +142,7 @@ class MarketingFragment : BaseFragment() {
         log.LogLongEntry(response)
 
         if (networkCall == NetworkCalls.Send_Contact_Request) {
+            mContactPending = false
             val returnedJSON: ContactUsModel
 
             returnedJSON = gson.fromJson(response, ContactUsModel::class.java)
@@ -300,8 +303,8 @@ class MarketingFragment : BaseFragment() {
             // There was an error; focus the last form field with an error.
             focusView?.requestFocus()
         } else {
-            // Inputs stay disabled while the request is pending. Only showFormError turns them
-            // back on.
+            // Inputs stay disabled while the request is pending. showFormError and
+            // contactUsFailed turn them back on.
             enableViews(false)
 
             val jsonParam = JSONObject()
@@ -327,6 +330,7 @@ class MarketingFragment : BaseFragment() {
             }
 
             networkCall = NetworkCalls.Send_Contact_Request
+            mContactPending = true
             log.Log(jsonParam.toString())
             PostNetworkRequest(urlConstructor.contactUsNew, jsonParam.toString(), MEDIA_TYPE_JSON)
         }
@@ -337,6 +341,7 @@ class MarketingFragment : BaseFragment() {
         super.parseSuccessfulFailure(response)
 
         if (networkCall == NetworkCalls.Send_Contact_Request) {
+            mContactPending = false
             val returnedJSON = gson.fromJson(response, ContactError::class.java)
 
             val activity = mActivity
@@ -383,6 +388,7 @@ class MarketingFragment : BaseFragment() {
 
         // Only the contact request alerts the user; marketing load failures are logged only.
         if (networkCall == NetworkCalls.Send_Contact_Request) {
+            mContactPending = false
             contactUsFailed()
         }
     }
@@ -391,6 +397,7 @@ class MarketingFragment : BaseFragment() {
         log.Log("Fail  - $response")
 
         if (networkCall == NetworkCalls.Send_Contact_Request) {
+            mContactPending = false
             contactUsFailed()
         }
     }
@@ -399,6 +406,7 @@ class MarketingFragment : BaseFragment() {
         log.Log("Fail  - $error")
 
         if (networkCall == NetworkCalls.Send_Contact_Request) {
+            mContactPending = false
             contactUsFailed()
         }
     }
@@ -434,6 +442,7 @@ class MarketingFragment : BaseFragment() {
                 val context = activity.window.context
 
                 showAlert(context, R.string.app_name, R.string.generic_error)
+                enableViews(true)
             }
         }
     }
