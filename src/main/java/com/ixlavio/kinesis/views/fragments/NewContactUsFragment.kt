@@ -569,7 +569,7 @@ class NewContactUsFragment : BaseFragment() {
             }
         } else {
 
-            // Disables the form while the request is pending; only showFormError enables it again.
+            // Disables the form while the request is pending; showFormError or contactUsFailed enables it again.
             enableViews(false)
 
             val jsonObject = JSONObject()
@@ -724,6 +724,7 @@ class NewContactUsFragment : BaseFragment() {
             it.runOnUiThread {
                 val context = it.window.context
                 showAlert(context, R.string.app_name, R.string.generic_error)
+                enableViews(true)
             }
         }
     }
