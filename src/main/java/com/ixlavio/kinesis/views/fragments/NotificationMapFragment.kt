@@ -97,9 +97,8 @@ class NotificationMapFragment : BaseMapFragment() {
                         EventSeverity.Low_Severity -> addTitle("${title} > 20%")
                         EventSeverity.Medium_Severity -> addTitle("${title} > 30%")
                         EventSeverity.High_Severity -> addTitle("${title} > 50%")
-                        else -> {}
+                        else -> addTitle(R.string.speeding_alert_title)
                     }
-                    addTitle(R.string.speeding_alert_title)
                 }
                 2 -> addTitle(R.string.idle_alerts_title)
                 3 -> addTitle(R.string.ooh_alerts_title)
