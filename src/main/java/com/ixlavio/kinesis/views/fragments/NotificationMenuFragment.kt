@@ -98,6 +98,7 @@ class NotificationMenuFragment : BaseFragment() {
     var notificationCounts = NotificationCountDataModel()
 
     override fun registerDatabaseListeners() {
+        subscription?.dispose()
         // The count query runs on the io scheduler and is delivered on the main thread, because
         // refreshView changes views.
         subscription = KinesisActivity.database?.notificationCountDao()?.getNotificationCount()
@@ -126,6 +127,12 @@ class NotificationMenuFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         removeReadNotifications()
+    }
+
+    override fun onDestroy() {
+        subscription?.dispose()
+        subscription = null
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
