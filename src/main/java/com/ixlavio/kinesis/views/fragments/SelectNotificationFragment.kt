@@ -273,7 +273,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
             } else {
                 if (null != mActivity) {
                     this.listAdapter = NotificationMileageAdapter(
-                        mActivity!!, listOfNotifications)
+                        mActivity!!, filteredList)
                 }
             }
         }
@@ -565,7 +565,11 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
                         // being applied.
                         networkCall = NetworkCalls.No_Call
                     }
+                } else {
+                    networkCall = NetworkCalls.No_Call
                 }
+            } else {
+                networkCall = NetworkCalls.No_Call
             }
         }
         stopSpinner()
