@@ -233,6 +233,7 @@ class SelectVehicleListFragment : BaseListFragment() {
             // Customers without telematics cannot pick driver groups, so the mode is forced to
             // vehicle groups.
             showDriverGroups = false
+            listOfGroups = core.GetCurrentVehicleGroupsCloned()
         }
         searchView?.visibility = View.GONE
         // Passing false clears the filter without firing a submit. The query listener still calls
