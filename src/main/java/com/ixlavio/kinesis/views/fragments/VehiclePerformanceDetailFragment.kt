@@ -153,10 +153,10 @@ class VehiclePerformanceDetailFragment : BaseFragment()
 
         val longNumberView = layout.findViewById(R.id.vp_t_shortnumber) as TextView
 
-        // Drops the last two characters when more than one digit follows the decimal point
+        // Keeps one digit after the decimal point when more than one digit follows it
         if (amount.contains(".") && amount.lastIndexOf(".") < amount.length - 2) {
             // For example, "45.678" becomes "45.6", while "45.6" is left as it is.
-            amount = amount.substring(0, amount.length - 2)
+            amount = amount.substring(0, amount.lastIndexOf(".") + 2)
         }
         longNumberView.text = amount
 
