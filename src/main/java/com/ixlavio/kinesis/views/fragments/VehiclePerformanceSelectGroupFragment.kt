@@ -59,9 +59,9 @@ class VehiclePerformanceSelectGroupFragment : BaseListFragment() {
     }
 
     private fun ToggleAll() {
-        // If every group is selected, this clears them all; otherwise it selects all. An empty
-        // list counts as all selected, so it selects nothing.
-        val newSetting = !AllSelected()
+        // If any group is selected, this clears them all; otherwise it selects all, matching the
+        // button label. An empty list has nothing to select.
+        val newSetting = NoneSelected()
         SetAllVisibleState(newSetting)
     }
 
