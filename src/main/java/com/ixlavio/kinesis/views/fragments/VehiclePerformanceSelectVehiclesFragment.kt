@@ -88,18 +88,18 @@ class VehiclePerformanceSelectVehiclesFragment : BaseListFragment() {
 
 
     /**
-     * If every item is selected this deselects them all, otherwise it selects them all. With an
-     * empty list AllSelected is true, so the state becomes false.
+     * If any item is selected this deselects them all, otherwise it selects them all. With an
+     * empty list NoneSelected is true, so the state becomes true.
      */
     private fun ToggleAll() {
-        val visibleState = !AllSelected()
+        val visibleState = NoneSelected()
         SetAllVisibleState(visibleState)
     }
 
 
 
     /**
-     * Applies to the whole list, including items hidden by the current search. Any exception here
+     * Applies only to the items shown by the current search. Any exception here
      * leaves the button label unchanged.
      */
     fun SetAllVisibleState(visibleState: Boolean ) {
@@ -107,7 +107,7 @@ class VehiclePerformanceSelectVehiclesFragment : BaseListFragment() {
         try {
             val listView = this.listView
             if (listView != null) {
-                for (item in listOfIndividuals)
+                for (item in searchableList)
                     item.selected = visibleState
                 val adapter = listView.getAdapter() as SelectIndividualVehicleAdapter
                 adapter.notifyDataSetChanged()
@@ -201,7 +201,7 @@ class VehiclePerformanceSelectVehiclesFragment : BaseListFragment() {
        (l.adapter as SelectIndividualVehicleAdapter).notifyDataSetChanged()
         val context = this.context
         if (context != null) {
-            if (AllSelected())
+            if (NoneSelected())
                 select.setText(context.getText(R.string.select_all))
             else
                 select.setText(context.getText(R.string.deselect_all))
