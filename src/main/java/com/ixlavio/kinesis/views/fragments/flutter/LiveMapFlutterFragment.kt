@@ -27,6 +27,7 @@ import io.flutter.plugin.common.MethodChannel
 class LiveMapFlutterFragment : BaseFragment() {
     private var telematics : ArrayList<TelematicsObject> = ArrayList()
     private var selectedTelematic : TelematicsObject? = null
+    private var liveMapChannel : MethodChannel? = null
 
     companion object {
         fun newInstance(index: Fragments): LiveMapFlutterFragment {
@@ -57,7 +58,7 @@ class LiveMapFlutterFragment : BaseFragment() {
         childFragmentManager.beginTransaction()
             .replace(R.id.fragment_container, FlutterFragment.withCachedEngine(engineName).build())
             .commit()
-        MethodChannel(FlutterEngineCache.getInstance().get(engineName)!!.dartExecutor.binaryMessenger, "radius.solutions.telematics/livemap")
+        MethodChannel(FlutterEngineCache.getInstance().get(engineName)!!.dartExecutor.binaryMessenger, "radius.solutions.telematics/livemap").also { liveMapChannel = it }
             .setMethodCallHandler { call, result ->
                 setTelematics(UnNullString((call.arguments as Map<*, *>)["serviceID"] as String?))
                 core.SetCurrentVehicle(core.GetCurrentVehicleList().firstOrNull { it.service_id == selectedTelematic?.service_id })
@@ -78,6 +79,12 @@ class LiveMapFlutterFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         fetchTelematics()
+    }
+
+    override fun onDestroyView() {
+        liveMapChannel?.setMethodCallHandler(null)
+        liveMapChannel = null
+        super.onDestroyView()
     }
 
     // Selects the telematic matching the given driver id or service id
