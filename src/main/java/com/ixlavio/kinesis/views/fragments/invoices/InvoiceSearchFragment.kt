@@ -86,7 +86,7 @@ class InvoiceSearchFragment : BaseFragment() {
         monthSpinner?.setMinValue(1)
         monthSpinner?.setMaxValue(12)
         monthSpinner?.setDisplayedValues(monthName)
-        monthSpinner?.setValue(cal.get(Calendar.MONTH))
+        monthSpinner?.setValue(cal.get(Calendar.MONTH) + 1)
 
         val years: MutableList<String?> = ArrayList()
         val year = cal.get(Calendar.YEAR)
