@@ -52,14 +52,11 @@ class DashcamSelectGroupFragment : BaseListFragment() {
     }
 
     /**
-     * Selects every group unless all are already selected, in which case it clears them, so a
-     * partial selection becomes all selected. An empty list counts as all selected, so toggling it
-     * changes nothing.
+     * Clears every group when any is selected, as the button label shows, and otherwise selects
+     * them all. On an empty list this sets nothing.
      */
     private fun ToggleAll() {
-        var allVisible = AllSelected()
-        allVisible = !allVisible
-        SetAllVisibleState(allVisible)
+        SetAllVisibleState(NoneSelected())
     }
 
     /**
