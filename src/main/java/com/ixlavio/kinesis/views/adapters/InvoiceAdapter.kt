@@ -107,8 +107,8 @@ class InvoiceAdapter(private val mActivity : Activity, values : MutableList<Invo
             // finally, even when formatting throws.
             Locale.setDefault(Locale(invoice.invoice_currency))
             val amountDouble = invoice.invoice_amount.toDouble()
-            // Only a non-numeric amount is caught below; for example, "12.5x" is shown as
-            // "£12.5x".
+            // A non-numeric amount is caught below; for example, "12.5x" is shown as "£12.5x". A
+            // currency code that is not valid shows the amount as it is.
             val n: NumberFormat = NumberFormat.getCurrencyInstance(Locale(invoice.invoice_currency))
             n.currency = Currency.getInstance(invoice.invoice_currency)
             holder.invoiceAmount?.text = n.format(amountDouble)
@@ -116,6 +116,9 @@ class InvoiceAdapter(private val mActivity : Activity, values : MutableList<Invo
         {
             holder.invoiceAmount?.text = "£" + invoice.invoice_amount
 
+        }catch(e:IllegalArgumentException)
+        {
+            holder.invoiceAmount?.text = invoice.invoice_amount
         }finally{
             Locale.setDefault(oldLocale)
         }
