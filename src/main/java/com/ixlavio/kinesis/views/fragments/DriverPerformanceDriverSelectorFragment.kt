@@ -46,6 +46,7 @@ class DriverPerformanceDriverSelectorFragment : BaseDatePickerFragment() {
         listView?.setOnItemClickListener { parent, view, position, id ->
             val item = parent.getItemAtPosition(position) as EventSummaryStatistics
             performance.titleToShow = item.driverName
+            performance.driverLocked = false
             // Rows without a driver id fall back to their service id, and the other id is always
             // cleared, so at most one of driverID and serviceID is non-empty.
             if (item.driver_id.isNullOrEmpty()) {

@@ -50,6 +50,7 @@ class SpeedDriverSelectorFragment : BaseDatePickerFragment() {
             val item: Any? = parent?.getItemAtPosition(position)
             val statistics = item as EventSummaryStatistics
             performance.titleToShow = statistics.driverName
+            performance.driverLocked = false
 
             // A driver ID takes priority over a service ID. The other ID is cleared so the
             // breakdown screen is keyed by only one of them.
@@ -60,8 +61,7 @@ class SpeedDriverSelectorFragment : BaseDatePickerFragment() {
                 performance.driverID = ""
                 if (statistics.service_id != null && !statistics.service_id.isEmpty()){
                     val vehicle = settings?.getVehicle(statistics.service_id)
-                    // driverLocked is only set on this path. The other paths keep whatever value
-                    // it already had.
+                    // driverLocked is only set on this path. The other paths leave it cleared.
                     performance.driverLocked = vehicle?.private_vehicle ?: false
                     performance.serviceID = statistics.service_id
                 } else {

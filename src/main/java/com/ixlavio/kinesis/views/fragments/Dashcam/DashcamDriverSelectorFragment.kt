@@ -59,6 +59,7 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
 
                     log?.Log(selected.toString())
                     history.titleToShow = selected.driver_name
+                    history.driverLocked = false
 
                     // A driver id takes precedence: only one of driverID and serviceID is left
                     // non-empty, so the journey history is keyed either by driver or by vehicle.
