@@ -119,7 +119,7 @@ class NewContactUsFragment : BaseFragment() {
         }
 
         mPhoneView = v.findViewById<View>(R.id.text_cuf_phone) as ComboEditBox?
-        mPhoneView?.edit?.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
+        mPhoneView?.edit?.inputType = InputType.TYPE_CLASS_PHONE
 
         mTimePickerLabel = v.findViewById<View>(R.id.timepickerlabel) as TextView?
         mTimePickerButton = v.findViewById<View>(R.id.timepicker_layout) as LinearLayout?
