@@ -72,7 +72,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
     }
 
     private fun ToggleAll(){
-        SetAllVisibleState(!AllSelected())
+        SetAllVisibleState(NoneSelected())
     }
 
     /**

@@ -62,9 +62,9 @@ class SpeedSelectGroupFragment : BaseListFragment() {
     }
 
     private fun ToggleAll() {
-        // If all are selected -> SetVisibleState (false)
-        //If none/some are selected -> SetVisibleState(all)
-        SetAllVisibleState(!AllSelected())
+        // If some or all are selected -> SetVisibleState (false), as the label shows
+        //If none are selected -> SetVisibleState(all)
+        SetAllVisibleState(NoneSelected())
     }
 
     fun SetAllVisibleState(visibleState: Boolean) {

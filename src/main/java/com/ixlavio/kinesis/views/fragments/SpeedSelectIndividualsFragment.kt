@@ -86,9 +86,9 @@ class SpeedSelectIndividualsFragment : BaseListFragment() {
 
     private fun ToggleAll() {
 
-        // Selects all unless every entry is already selected, so a partial selection becomes all
-        // selected. On an empty list, AllSelected is true, so this deselects.
-        SetAllVisibleState(!AllSelected())
+        // Deselects all when any entry is selected, as the label shows, and otherwise selects all.
+        // On an empty list this changes nothing.
+        SetAllVisibleState(NoneSelected())
 
 
     }
