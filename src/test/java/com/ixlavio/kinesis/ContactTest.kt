@@ -12,6 +12,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.google.android.gms.vision.Frame
 import com.google.gson.JsonObject
+import com.ixlavio.kinesis.communications.URLConstructor
 import com.ixlavio.kinesis.constants.Fragments
 import com.ixlavio.kinesis.customcomponents.ComboEditBox
 import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
@@ -55,6 +56,15 @@ class ContactTest : AppTest() {
 
     /** A field of the new forms is marked by the error icon its ErrorlessEditText shows. */
     private fun marked(box: ComboEditBox) = box.edit.compoundDrawables[2] != null
+
+    /** Sends with the server out of reach: the form says so and can be sent again. */
+    private fun unreachable(send: () -> Unit, sendable: () -> Boolean) {
+        URLConstructor.constructor.updateServer("http://localhost:1/")
+        send()
+        waitFor("failure") { alert() == activity.getString(R.string.generic_error) }
+        assertTrue("can be sent again", sendable())
+        URLConstructor.constructor.updateServer(backend.address())
+    }
 
     private fun kept(list: String): JsonObject =
         backend.data.getAsJsonArray(list).last().asJsonObject
@@ -135,6 +145,7 @@ class ContactTest : AppTest() {
         waitFor("server's mark") { marked(phone) }
         assertTrue(find<View>(R.id.button_cuf_submit).isEnabled)
         assertFalse(find<View>(R.id.slider_layout).isShown)
+        unreachable({ click(R.id.button_cuf_submit) }) { find<View>(R.id.button_cuf_submit).isEnabled }
     }
 
     @Test
@@ -174,6 +185,7 @@ class ContactTest : AppTest() {
         waitFor("submit enabled") { find<View>(R.id.marketing_submit).isEnabled }
         assertTrue(android.R.attr.state_enabled in find<View>(R.id.marketing_submit).drawableState)
         find<ComboEditBox>(R.id.text_cuf_phone).text = "01632 960555"
+        unreachable({ click(R.id.marketing_submit) }) { find<ComboEditBox>(R.id.text_cuf_phone).isEnabled }
         click(R.id.marketing_submit)
         waitFor("thanks") { alert() == activity.getString(R.string.yourrequest) }
         assertEquals("01632 960555", kept("contact_feedback")["contact_number"].asString)
@@ -221,6 +233,7 @@ class ContactTest : AppTest() {
         phone.text = "+44 1632"
         marketing.findViewById<View>(R.id.marketing_submit).performClick()
         waitFor("refusal") { alert() == marketing.getString(R.string.generic_error) }
+        assertTrue("open to correct", name.isEnabled && email.isEnabled && phone.isEnabled)
     }
 
     @Test

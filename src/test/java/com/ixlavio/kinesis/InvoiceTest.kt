@@ -82,6 +82,7 @@ class InvoiceTest : FuelInvoiceTest() {
         waitForScreen(Fragments.Invoice_Search_Invoices)
         find<View>(R.id.invoice_button_search_by_month).performClick()
         waitForScreen(Fragments.Invoice_Search_By_Month)
+        assertEquals("opens on this month", Calendar.getInstance().get(Calendar.MONTH) + 1, find<NumberPicker>(R.id.month_spinner).value)
         find<NumberPicker>(R.id.month_spinner).value = ago(40).get(Calendar.MONTH) + 1
         find<NumberPicker>(R.id.year_spinner).value = ago(40).get(Calendar.YEAR)
         find<View>(R.id.searchbutton).performClick()

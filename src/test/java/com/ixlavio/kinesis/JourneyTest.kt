@@ -129,7 +129,9 @@ class JourneyTest : AppTest() {
     fun job27ChosenDriversAndDatesGiveTheirSummary() {
         open("2001", R.id.journey_history_individual_drivers)
         waitForScreen(Fragments.Journey_History_Individual_Picker_Fragment)
-        list(android.R.id.list)
+        // With all but one chosen, the button deselects all, as its label says.
+        pick(list(android.R.id.list)) { (it as FilterDriver).driverName == "Ann Lee" }
+        assertEquals(activity.getString(R.string.deselect_all), find<TextView>(R.id.button_select_all).text.toString())
         click(R.id.button_select_all)
         click(R.id.button_select_go)
         assertEquals(activity.getString(R.string.no_vehicle_selected), ShadowAlertDialog.getLatestAlertDialog().let { shadowOf(it).message })

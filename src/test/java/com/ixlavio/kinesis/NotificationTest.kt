@@ -125,6 +125,8 @@ class NotificationTest : AppTest() {
         waitFor("address") { find<TextView>(R.id.notification_location).text.isNotBlank() }
         assertEquals("45 Trafford Road, Manchester, M17 1DQ", find<TextView>(R.id.notification_location).text.toString())
         assertEquals("Kim Shaw - YO22 MNP", find<TextView>(R.id.notification_device).text.toString())
+        // 79 in a 40 limit is over 50% above it.
+        assertEquals(activity.getString(R.string.speeding_alert_title) + " > 50%", activity.findViewById<TextView>(R.id.nav_bar_text).text.toString())
         val map = (activity.supportFragmentManager.findFragmentByTag(Fragments.NotificationMap.name) as BaseMapFragment).mapView!!
         assertEquals(53.47, map.markers.single().position.latitude, 0.01)
     }
