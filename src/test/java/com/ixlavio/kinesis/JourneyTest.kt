@@ -126,7 +126,7 @@ class JourneyTest : AppTest() {
     private fun day(days: Long, pattern: String = "dd/MM/yy") = today.minusDays(days).format(DateTimeFormatter.ofPattern(pattern))
 
     @Test
-    fun job27ChosenDriversAndDatesGiveTheirSummary() {
+    fun chosenDriversAndDatesGiveTheirSummary() {
         open("2001", R.id.journey_history_individual_drivers)
         waitForScreen(Fragments.Journey_History_Individual_Picker_Fragment)
         // With all but one chosen, the button deselects all, as its label says.
@@ -140,7 +140,7 @@ class JourneyTest : AppTest() {
     }
 
     @Test
-    fun job28AllDriversForTheWeekLongestFirstAndEmptyRowsInert() {
+    fun allDriversForTheWeekLongestFirstAndEmptyRowsInert() {
         open("2001", R.id.journey_history_all_drivers)
         summary(R.id.seven_day_button, *week)
         val row = find<ListView>(R.id.journey_driver_list).adapter.getView(4, null, find(R.id.journey_driver_list))
@@ -151,7 +151,7 @@ class JourneyTest : AppTest() {
     }
 
     @Test
-    fun job29ADriversJourneysByDayWithMapThumbnails() {
+    fun aDriversJourneysByDayWithMapThumbnails() {
         annLee()
         val trips = journeys()
         assertEquals(listOf("${day(0)} - 2 Journeys 12:10 12:35 7 Canal Road, Bradford 12 Wellington Street, Leeds 00 25 8.5 2",
@@ -180,7 +180,7 @@ class JourneyTest : AppTest() {
     }
 
     @Test
-    fun job30TheRangeMapThenOneJourneyReplayedWithTheSeekBar() {
+    fun theRangeMapThenOneJourneyReplayedWithTheSeekBar() {
         val range = annLee()
         assertEquals(34, range.polylines[0].points.size)
         assertEquals(listOf(R.drawable.ic_journey_start, R.drawable.ic_journey_end), range.icons())

@@ -96,13 +96,13 @@ class PerformanceTest : AppTest() {
     }
 
     @Test
-    fun job34ADriverGroupForYesterday() {
+    fun aDriverGroupForYesterday() {
         choose(R.string.wrd_text_driver_performance, journey_history_driver_groups, "Day", yesterday_button)
         drivers("85 Cara Singh", "95 Ann Lee")
     }
 
     @Test
-    fun job35AllDriversRankedForTheWeekAndTheirGraph() {
+    fun allDriversRankedForTheWeekAndTheirGraph() {
         choose(R.string.wrd_text_driver_performance, journey_history_all_drivers, "", seven_day_button)
         drivers("65 Cara Singh", "70 Ann Lee", "96 Ben Carter", "98 Dev Patel", "98 Eve Moss")
         tap(graph_button)
@@ -117,7 +117,7 @@ class PerformanceTest : AppTest() {
     }
 
     @Test
-    fun job36ADriverTodayAgainstTheCompany() {
+    fun aDriverTodayAgainstTheCompany() {
         choose(R.string.wrd_text_driver_performance, journey_history_individual_drivers, "Ann", today_button)
         drivers("80 Ann Lee")
         pick(driver_performance_driver_list)
@@ -127,7 +127,7 @@ class PerformanceTest : AppTest() {
     }
 
     @Test
-    fun job37ScoresByEventType() {
+    fun scoresByEventType() {
         breakdown()
         dial(speeding_view, "85")
         dial(braking_view, "90")
@@ -137,7 +137,7 @@ class PerformanceTest : AppTest() {
     }
 
     @Test
-    fun job38BrakingEventsBySeverityThenTheListAndIdlingEvents() {
+    fun brakingEventsBySeverityThenTheListAndIdlingEvents() {
         breakdown()
         dial(braking_view, "90")
         dialIn(braking_view).performClick()
@@ -155,7 +155,7 @@ class PerformanceTest : AppTest() {
     }
 
     @Test
-    fun job39ASpeedingEventOnTheMapWithItsAddressAndVideoThenInStreetView() {
+    fun aSpeedingEventOnTheMapWithItsAddressAndVideoThenInStreetView() {
         breakdown()
         dial(speeding_view, "85")
         dialIn(speeding_view).performClick()
@@ -179,7 +179,7 @@ class PerformanceTest : AppTest() {
     }
 
     @Test
-    fun job40SpeedingRankedGraphBreakdownEventsAndItsSelectors() {
+    fun speedingRankedGraphBreakdownEventsAndItsSelectors() {
         choose(R.string.wrd_speeding, journey_history_all_drivers, "", seven_day_button)
         drivers("85 Ann Lee", "90 Cara Singh", "98 Ben Carter", "98 Dev Patel", "100 Eve Moss")
         tap(graph_button)
