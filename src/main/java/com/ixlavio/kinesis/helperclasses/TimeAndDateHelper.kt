@@ -322,14 +322,14 @@ class TimeAndDateHelper {
     }
 
     /**
-     * Provides the current time moved forward by the given offset (applied as minutes * 1000 ms), in 12hr notation (eg "8:35 PM")
+     * Provides the current time moved forward by the given offset in seconds, in 12hr notation (eg "8:35 PM")
      *
-     * @param minutes The offset
+     * @param seconds The offset
      *
      * @return The time in 12hr notation
      */
-    fun convertMinutesToNowTime(minutes: Int): String {
-        val date = Date(Date().time + minutes * 1000)
+    fun convertSecondsToNowTime(seconds: Int): String {
+        val date = Date(Date().time + seconds * Constants.MILLISECONDS_PER_SECOND)
         val simpleDateFormat = SimpleDateFormat("hh:mm a")
         simpleDateFormat.timeZone = TimeZone.getDefault()
         return simpleDateFormat.format(date)

@@ -3,6 +3,7 @@ package com.ixlavio.kinesis.helpermethods
 import android.content.Context
 import com.ixlavio.kinesis.R
 import com.ixlavio.kinesis.common.LoggingService
+import com.ixlavio.kinesis.constants.Constants
 
 /**
  * The first case-insensitive fragment match wins, in this order, e.g. "Harsh Braking" matches
@@ -51,15 +52,15 @@ fun GetIdlingScore(idlingDuration : String) : String {
             return "00:00"
 
         } else {
-            var idlingMinutes = durationSeconds / 60
-            var idlingSeconds = durationSeconds - (idlingMinutes * 60)
+            var idlingMinutes = durationSeconds / Constants.SECONDS_PER_MINUTE
+            var idlingSeconds = durationSeconds - (idlingMinutes * Constants.SECONDS_PER_MINUTE)
 
-            if (idlingMinutes < 60) {
+            if (idlingMinutes < Constants.MINUTES_PER_HOUR) {
                 return bloatAnInt(idlingMinutes) + ":" + bloatAnInt(idlingSeconds)
             } else {
-                val idlingHours = idlingMinutes / 60
-                idlingMinutes = idlingMinutes - (idlingHours * 60)
-                idlingSeconds = durationSeconds - (((idlingHours * 60) + idlingMinutes) * 60)
+                val idlingHours = idlingMinutes / Constants.MINUTES_PER_HOUR
+                idlingMinutes = idlingMinutes - (idlingHours * Constants.MINUTES_PER_HOUR)
+                idlingSeconds = durationSeconds - (((idlingHours * Constants.MINUTES_PER_HOUR) + idlingMinutes) * Constants.SECONDS_PER_MINUTE)
                 return bloatAnInt(idlingHours) + ":" + bloatAnInt(idlingMinutes) + ":" + bloatAnInt(
                     idlingSeconds)
             }

@@ -232,7 +232,7 @@ class ETAFragment : BaseMapFragment() {
                 mExpectedTimeSuffixText.text = getTextFromEndToFirstOccurrence (seconds, " " )
 
                 // Show expected arrival
-                val expectedTime = TimeAndDateHelper.getInstance().convertMinutesToNowTime(direction.duration)
+                val expectedTime = TimeAndDateHelper.getInstance().convertSecondsToNowTime(direction.duration)
                 log.Log (direction.duration.toString())
                 mEtaTimeText.text = getTextFromStartToLastOccurrence( expectedTime,  " ")
                 mEtaSuffixText.text = getTextFromEndToFirstOccurrence ( expectedTime,  " ")
