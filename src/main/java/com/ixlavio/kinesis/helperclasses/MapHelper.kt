@@ -71,11 +71,11 @@ class MapHelper : BaseHelper() {
         }
         if (JA.length() > 0) {
             // Only the first id is used. It is the key into journey_data for this journey's steps.
-            val theZad = JString(JA, 0)
+            val theID = JString(JA, 0)
             val theJourneyData = JObject(JO, "journey_data")
             val playBack = JBool(JO, "journey_playback")
             if (theJourneyData != null) {
-                val theJO = JObject(theJourneyData, theZad)
+                val theJO = JObject(theJourneyData, theID)
                 val journeyList = ArrayList<JourneyStep>()
                 if (theJO != null) {
                     val journeys = JArray(theJO, "journeys")
@@ -174,7 +174,7 @@ class MapHelper : BaseHelper() {
                         }
 
                         val theJourney = Journey()
-                        theJourney.id = theZad
+                        theJourney.id = theID
                         theJourney.showPlayback = theShowPlayback
                         theJourney.journeys = journeyList
                         return theJourney
@@ -263,11 +263,11 @@ class MapHelper : BaseHelper() {
         }
 
         if (ja.length() > 0) {
-            val theZad = JString(ja, 0)
+            val theID = JString(ja, 0)
             var totalDuration: Long = 0
             val theJourneyData = JObject(jo, "journey_data")
             if (theJourneyData != null) {
-                val theJO = JObject(theJourneyData, theZad)
+                val theJO = JObject(theJourneyData, theID)
                 val journeyList = ArrayList<JourneyStep>()
                 if (theJO != null) {
                     val journeys = JArray(theJO, "journeys")
@@ -318,7 +318,7 @@ class MapHelper : BaseHelper() {
                     }
 
                     val theJourney = Journey()
-                    theJourney.id = theZad
+                    theJourney.id = theID
                     theJourney.showPlayback = false
                     theJourney.duration = totalDuration
                     theJourney.journeys = journeyList

@@ -219,8 +219,8 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
         // positive total distance. An unparsable distance counts as zero and lands in the no-data
         // branch.
         if (response.numberJourneys != 0 && theTripToShow.journeyResponse != null && thisHistory.hTotal.distanceNum > 0.0) {
-            var sometimes = ""
-            var sometimesSeconds = ""
+            var hours = ""
+            var minutes = ""
 
             if (thisHistory.hSummary.size > 0) {
                 setTimeForView(mStartTimeText,mStartTimeTextAMPM,mStartDateText,thisHistory.hSummary[0].displayStartDate)
@@ -233,13 +233,13 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
             // missing part leaves that field empty.
             val timesArray = thisHistory.hTotal.duration.split(":").toTypedArray()
             if (timesArray.isNotEmpty()) {
-                sometimes = timesArray[0]
+                hours = timesArray[0]
             }
             if (timesArray.size > 1) {
-                sometimesSeconds = timesArray[1]
+                minutes = timesArray[1]
             }
-            mDriveHourText.text = sometimes
-            mDriveMinuteText.text = sometimesSeconds
+            mDriveHourText.text = hours
+            mDriveMinuteText.text = minutes
             mDistanceTravelledText.text = "${thisHistory.hTotal.distance} $theUnit"
             mNumJourneysText.text = thisHistory.hTotal.no_journeys.toString()
 

@@ -79,11 +79,11 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
      * Applies to all of listOfIndividuals, including items hidden by the current search, not only
      * the rows shown.
      */
-    fun SetAllVisibleState(aLL: Boolean) {
+    fun SetAllVisibleState(visibleState: Boolean) {
         try {
             if (listView != null) {
                 for (fd in listOfIndividuals) {
-                    fd.selected = aLL
+                    fd.selected = visibleState
                 }
                 if (history.sortType == Journey_Sort_Type.Individual_Vehicle) {
                     (listView.adapter as SelectIndividualVehicleAdapter).notifyDataSetChanged()
