@@ -1252,8 +1252,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
     }
 
     fun AddTitle(title: Int) {
-        val x = getString(title)
-        AddTitle(x)
+        AddTitle(getString(title))
     }
 
     fun AddTitle(title: String) {

@@ -18,7 +18,6 @@ import com.ixlavio.kinesis.constants.SettingsConstants
 import com.ixlavio.kinesis.helperclasses.AnalyticsHelper
 import com.ixlavio.kinesis.helperclasses.TimeAndDateHelper
 import com.ixlavio.kinesis.helpermethods.MEDIA_TYPE_JSON
-import com.ixlavio.kinesis.models.vehiclemodels.VehicleModel
 import com.ixlavio.kinesis.models.vehicleperformance.VPerformance
 import com.ixlavio.kinesis.models.vehicleperformance.VPerformanceSummary
 import com.ixlavio.kinesis.views.adapters.VehiclePerformanceAdapter
@@ -153,8 +152,7 @@ private fun CallVehiclePerformance()
         for (model in core.GetCurrentVehicleList())
         {
 
-            val vm: VehicleModel = model
-            serviceIds.put(vm.service_id)
+            serviceIds.put(model.service_id)
 
         }
         obj.put("services", serviceIds)
