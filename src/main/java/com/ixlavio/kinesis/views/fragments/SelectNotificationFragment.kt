@@ -553,19 +553,15 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
                 response,
                 BaseNotificationModel::class.java
             )
-            if (null != notificationsObject) {
-                // process the notifications on the UI thread
-                if (mActivity != null) {
-                    mActivity!!.runOnUiThread {
-                        populateNotifications(
-                            notificationsObject
-                        )
-                        // The call is marked finished only after the page is processed on the UI
-                        // thread, so onScroll cannot start another fetch while this one is still
-                        // being applied.
-                        networkCall = NetworkCalls.No_Call
-                    }
-                } else {
+            // process the notifications on the UI thread
+            if (null != notificationsObject && mActivity != null) {
+                mActivity!!.runOnUiThread {
+                    populateNotifications(
+                        notificationsObject
+                    )
+                    // The call is marked finished only after the page is processed on the UI
+                    // thread, so onScroll cannot start another fetch while this one is still
+                    // being applied.
                     networkCall = NetworkCalls.No_Call
                 }
             } else {
