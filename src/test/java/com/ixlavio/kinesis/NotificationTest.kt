@@ -17,6 +17,7 @@ import com.ixlavio.kinesis.database.entities.NotificationEntry
 import com.ixlavio.kinesis.services.FCMService
 import com.ixlavio.kinesis.views.activities.KinesisActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -78,6 +79,8 @@ class NotificationTest : AppTest() {
         northline()
         waitFor("badge") { tile().badge.visibility == View.VISIBLE }
         assertEquals("7", tile().badge.text.toString())
+        // The totals the activity refreshes go to this tile, not to a later menu item's.
+        assertSame(tile(), activity.notificationButton)
     }
 
     @Test

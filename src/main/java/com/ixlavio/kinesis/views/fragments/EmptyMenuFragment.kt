@@ -115,12 +115,11 @@ open class EmptyMenuFragment : BaseFragment(), MenuItemInterface {
 
         val activity = this.activity ?: return
 
-        val buttonViev = KinesisNotificationButton(activity, button, this)
-        this.mActivity?.notificationButton = buttonViev
-
         // Notifications adds the same instance just passed to setNotificationButton. Call_Us
         // ignores the model.
         if (button.buttonType == MenuItem.Notifications) {
+            val buttonViev = KinesisNotificationButton(activity, button, this)
+            this.mActivity?.notificationButton = buttonViev
             addButton(buttonViev, row)
         } else if (button.buttonType == MenuItem.Call_Us) {
             addButton(KinesisCallButton(activity , this), row)
