@@ -129,6 +129,8 @@ class InvoiceTest : FuelInvoiceTest() {
         waitFor("pdf") { (pdf.getChildAt(0) as PDFView).file != null }
         val view = pdf.getChildAt(0) as PDFView
         assertEquals("240117.pdf" to 1, view.file.name to view.pageCount)
+        // The download's receiver is gone once it has been told.
+        assertTrue(shadowOf(activity.application).registeredReceivers.none { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) })
         assertTrue(view.file.readText().contains("(Invoice 240117) Tj 0 -24 Td (Date ${ago(3).let { SimpleDateFormat("yyyy-MM-dd").format(it.time) }}) Tj 0 -24 Td (Amount 1250.40 GBP)"))
         find<View>(R.id.emailbutton).performClick()
         val email = shadowOf(activity).nextStartedActivity

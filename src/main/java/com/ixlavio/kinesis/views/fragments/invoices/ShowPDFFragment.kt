@@ -142,11 +142,13 @@ class ShowPDFFragment : BaseFragment() {
                             request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, fileName)
 
                             // The receiver is registered before enqueue so the completion
-                            // broadcast cannot arrive before anyone is listening.
+                            // broadcast cannot arrive before anyone is listening. It unregisters
+                            // itself on that broadcast.
                             context.registerReceiver(object : BroadcastReceiver() {
 
                                 override fun onReceive(context: Context, intent: Intent) {
                                     log.Log("PDF recieved")
+                                    context.unregisterReceiver(this)
                                     stopSpinner()
                                     // -1 is used when the extra is absent. A query for that id
                                     // returns no row, so nothing opens.
